@@ -1,0 +1,27 @@
+package com.cymevel.gmobile.view.wheel;
+
+/**
+ * Wheel adapter interface.
+ */
+public interface WheelAdapter {
+    
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+    
+    /**
+     * Gets maximum items length
+     * @return the maximum length of wheel items text
+     */
+    public int getMaximumLength();
+
+}

@@ -733,6 +733,20 @@ public class TerminalListActivity extends BaseActivity {
 		}
 	};
 
+	/**
+	 * Reloads the rooms and devices after a terminal is deleted; the reply goes to
+	 * myHandler_DEVICE_ROOM_LIST_VIEW under code 3.
+	 */
+	public void SendHttpRequest_DEVICE_ROOM_LIST_VIEW() {
+		startProgressDialog();
+		ReqParamMap reqParaMap = new ReqParamMap();
+		reqParaMap.put("gid", MyApplication.loginInfo.getGid());
+		reqParaMap.put("ver", "2");
+		GlobalModels.getHandler(_context).sendAndReceiveMessageAsynchronous(reqParaMap,
+				getResources().getString(R.string.URL_DEVICE_ROOM_LIST_VIEW),
+				myHandler_DEVICE_ROOM_LIST_VIEW, 3);
+	}
+
 	private void decodeGateway(String json) {
 		if (!json.equals("")) {
 			try {

@@ -21,6 +21,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Decodes the code in the frame picture and finishes: RESULT_OK with the text in the "result"
@@ -54,7 +56,17 @@ public class CaptureActivity extends Activity {
 
 	/** The decoded text, or null when the picture is missing or holds no readable code. */
 	private String decode(String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		Bitmap bitmap = null;
+		try {
+			FileInputStream in = new FileInputStream(path);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Log.i("CaptureActivity", e.toString());
+		}
 		if (bitmap == null) {
 			Log.i("CaptureActivity", "no frame picture at " + path);
 			return null;

@@ -18,9 +18,11 @@ import com.cymevel.gmobile.actionbar.ActionBar;
 import com.cymevel.gmobile.actionbar.ActionBarItem;
 import com.cymevel.gmobile.actionbar.NormalActionBarItem;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
+import com.cymevel.gmobile.model.EntityKeyValueInt;
 import com.cymevel.gmobile.model.GlobalModels;
 import com.cymevel.gmobile.model.PlugBean;
 import com.cymevel.gmobile.model.PlugSchedule;
+import com.cymevel.gmobile.model.PlugSchedulePeriod;
 import com.cymevel.gmobile.view.MyCustomDialog;
 import com.cymevel.gmobile.view.dialog.MultiChoiceDialog;
 import com.cymevel.gmobile.view.dialog.TimeDialog;
@@ -38,7 +40,8 @@ import org.json.JSONObject;
 /**
  * Edits one plug schedule period, either a new one (action 0) or an existing entry of
  * GlobalModels.plugScheduleList. Saving runs in two steps: a mutex check (message 134), then the
- * save request (message 89).
+ * save request (message 89). Opened from PlugAutoSchEditActivity (extra currSelSchID), it edits a
+ * period of that automatic schedule in GlobalModels.smartPlug instead, which that screen saves.
  */
 public class PlugSchedulePeriodActivity extends BaseActivity
 {
@@ -55,6 +58,8 @@ public class PlugSchedulePeriodActivity extends BaseActivity
     private ActionBar actionBar;
     PlugSchedule _period;
     PlugBean _device;
+    /** The automatic schedule whose period is edited, or null for a timer schedule. */
+    PlugSchedulePeriod autoSch;
 
     private ActionBarItem saveAbItem;
 
@@ -162,6 +167,11 @@ public class PlugSchedulePeriodActivity extends BaseActivity
         _device = getIntent().getExtras().getParcelable("device");
 
         action = getIntent().getIntExtra("action", 0);
+        if (getIntent().hasExtra("currSelSchID"))
+        {
+            autoSch = GlobalModels.smartPlug.findPlugSchedulePeriodBySchID(getIntent().getIntExtra("currSelSchID", -1));
+            currSelPeriodID = getIntent().getIntExtra("currSelPeriodID", -1);
+        }
         // action 0 adds a new period with defaults 18:00 to 21:00, enabled. The server is later
         // sent action "1" for this case and "2" otherwise.
         if (action == 0)
@@ -177,6 +187,15 @@ public class PlugSchedulePeriodActivity extends BaseActivity
         else
         {
             actionBar.setTitle("自动控制    " + "编辑进程");
+            if (autoSch != null)
+            {
+                // currSelPeriodID is the period's index in the schedule's list of half-hour slots.
+                EntityKeyValueInt _slots = autoSch.getPeriodList().get(currSelPeriodID);
+                _period = new PlugSchedule();
+                _period.setOnTime(GlobalModels.timeFormat(_slots.getKey()));
+                _period.setOffTime(GlobalModels.timeFormat(_slots.getValue()));
+            }
+            else
             // In edit mode this is the same object held in the global list, so changes made here
             // show in that list even if the save never succeeds.
             _period = GlobalModels.plugScheduleList.getPlugScheduleList().get(sel_auto_position);
@@ -214,6 +233,13 @@ public class PlugSchedulePeriodActivity extends BaseActivity
         // state is therefore not written back into _period.
         toggle_enabled.setChecked(_period.getRunFlag() == 1);
         toggle_enabled.setOnCheckedChangeListener(enabled_OnCheckedChangeListener);
+
+        // The weekdays of an automatic schedule are set on its own screen.
+        if (autoSch != null)
+        {
+            l_week.setVisibility(View.GONE);
+            toggle_enabled.setVisibility(View.GONE);
+        }
 
         txt_starttime.setText(_period.getOnTime() + "");
         txt_endtime.setText(_period.getOffTime() + "");
@@ -255,7 +281,40 @@ public class PlugSchedulePeriodActivity extends BaseActivity
             }
         }
 
+        if (autoSch != null)
+        {
+            saveAutoPeriod();
+            return;
+        }
         SendHttpRequest(1);
+    }
+
+    /**
+     * Puts the period, as half-hour slots, into the automatic schedule, unless it overlaps another
+     * of its periods.
+     */
+    private void saveAutoPeriod()
+    {
+        String[] onTime = _period.getOnTime().split(":");
+        String[] offTime = _period.getOffTime().split(":");
+        EntityKeyValueInt _slots = new EntityKeyValueInt();
+        _slots.setKey(GlobalModels.formatTimeTo48(onTime[0], onTime[1]));
+        _slots.setValue(GlobalModels.formatTimeTo48(offTime[0], offTime[1]));
+        int index = action == 0 ? -1 : currSelPeriodID;
+        if (!autoSch.verifyPeriodTime(_slots, index))
+        {
+            showToast(R.string.toast_plug_sche_time_conflict);
+            return;
+        }
+        if (action == 0)
+        {
+            autoSch.getPeriodList().add(_slots);
+        }
+        else
+        {
+            autoSch.updatePeriodList(index, _slots);
+        }
+        finish();
     }
 
     OnClickListener start_time_ClickListener = new OnClickListener()
@@ -263,15 +322,16 @@ public class PlugSchedulePeriodActivity extends BaseActivity
         @Override
         public void onClick(View v)
         {
-            String iH = "00";
+            String iH = "00", iMin = "00";
             if (_period.getOnTime() != null && !_period.getOnTime().equals(""))
             {
                 String[] _times = _period.getOnTime().split(":");
                 iH = _times[0];
-                String iMin = _times[1];
+                iMin = _times[1];
             }
+            // An automatic schedule counts in half hours, so its dialog offers only :00 and :30.
             new TimeDialog(_context, _startTimeListener)
-                    .showDailog(1, iH, iH, 0);
+                    .showDailog(1, iH, iMin, autoSch == null ? TimeDialog.TYEP_0 : TimeDialog.TYPE_1);
         }
     };
 
@@ -280,15 +340,15 @@ public class PlugSchedulePeriodActivity extends BaseActivity
         @Override
         public void onClick(View v)
         {
-            String iH = "00";
+            String iH = "00", iMin = "00";
             if (_period.getOffTime() != null && !_period.getOffTime().equals(""))
             {
                 String[] _times = _period.getOffTime().split(":");
                 iH = _times[0];
-                String iMin = _times[1];
+                iMin = _times[1];
             }
             new TimeDialog(_context, _endTimeListener)
-                    .showDailog(1, iH, iH, 0);
+                    .showDailog(1, iH, iMin, autoSch == null ? TimeDialog.TYEP_0 : TimeDialog.TYPE_1);
         }
     };
 
@@ -510,8 +570,12 @@ public class PlugSchedulePeriodActivity extends BaseActivity
                 switch (item.getItemId())
                 {
                     case R.id.action_bar_save:
-                        // Saving always starts with the mutex check, never with the direct save.
-                        SendHttpRequest(2);
+                        // Saving a timer schedule always starts with the mutex check, never with
+                        // the direct save; an automatic schedule's period is only checked here.
+                        if (autoSch != null)
+                            Save();
+                        else
+                            SendHttpRequest(2);
                         break;
                 }
             }

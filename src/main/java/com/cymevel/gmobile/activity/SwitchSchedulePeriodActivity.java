@@ -252,29 +252,30 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 	View.OnClickListener start_time_ClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String iH = "00";
+			String iH = "00", iM = "00";
 			if (_period.getOnTime() != null
 					&& !_period.getOnTime().equals("")) {
 				String[] _times = _period.getOnTime().split(":");
-				// Only the hour is passed to the time dialog, and the minute always opens at 0. A
-				// time without ":" gives the whole string as the hour.
+				// The dialog opens at the stored hour and minute.
 				iH = _times[0];
+				iM = _times[1];
 			}
 			new TimeDialog(_context, start_mTimeSetListener).showDailog(1, iH,
-					iH, 0);
+					iM, 0);
 		}
 	};
 	View.OnClickListener end_time_ClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String iH = "00";
+			String iH = "00", iM = "00";
 			if (_period.getOffTime() != null
 					&& !_period.getOffTime().equals("")) {
 				String[] _times = _period.getOffTime().split(":");
 				iH = _times[0];
+				iM = _times[1];
 			}
 			new TimeDialog(_context, end_mTimeSetListener).showDailog(1, iH,
-					iH, 0);
+					iM, 0);
 		}
 	};
 
@@ -388,7 +389,7 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 				stopProgressDialog();
 				return;
 			}
-			reqParaMap.put("deviceId", _device.getId() + "");
+			reqParaMap.put("deviceId", currSelDeviceID + "");
 			reqParaMap.put("channels",
 					_period.getChannelsStringSubmit() +"");
 			reqParaMap.put("action", "2");
@@ -400,7 +401,7 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 									R.string.URL_SWITCH_DELAY_TIME), myHandler,
 							34);
 		} else {
-			reqParaMap.put("deviceId", _device.getId() + "");
+			reqParaMap.put("deviceId", currSelDeviceID + "");
 			reqParaMap.put("scheduleId", _period.getScheduleId() + "");
 			reqParaMap.put("onTime", _period.getOnTime());
 			reqParaMap.put("offTime", _period.getOffTime());

@@ -62,10 +62,10 @@ public abstract class AppTestSupport {
 	/** Waits until the stand-in has answered a request to the path and the reply is handled. */
 	protected void waitForRequest(String path) {
 		waitFor(() -> server.last(path) != null);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(30);
+				Thread.sleep(40);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

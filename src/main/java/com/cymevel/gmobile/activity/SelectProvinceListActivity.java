@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Picks the region: a list of the provinces in GlobalModels.provinceList, then of the chosen
  * province's cities. Started for a result with the current codes in "provinceid" and "cityid";
- * returns RESULT_OK with the chosen province code in "proviceid" and city code in "cityid", the
+ * returns RESULT_OK with the chosen province code in "provinceid" and city code in "cityid", the
  * extras AccountFragment reads.
  */
 public class SelectProvinceListActivity extends BaseActivity {
@@ -39,7 +39,7 @@ public class SelectProvinceListActivity extends BaseActivity {
 				showCities(GlobalModels.provinceList.getProvinceList().get(position));
 			} else {
 				Intent data = new Intent();
-				data.putExtra("proviceid", _province.getProvinceCode());
+				data.putExtra("provinceid", _province.getProvinceCode());
 				data.putExtra("cityid", _province.getCityList().get(position).getKey());
 				setResult(Activity.RESULT_OK, data);
 				finish();

@@ -236,9 +236,10 @@ public class AccountFragment extends BaseFragment {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Request type 0 is sent before the page finishes, and its reply goes to
+						// The sign-off is sent before the page finishes, and its reply goes to
 						// myHandler after the activity has been closed.
-						SendHttpRequest(0);
+						GlobalModels.getHandler(_context).sendAndReceiveMessageAsynchronous(new ReqParamMap(),
+								_context.getResources().getString(R.string.URL_ACCOUNT_EXIT), myHandler, 113);
 						mOutLoginDialog.dismiss();
 						if (GlobalModels.mediatorList != null) {
 							GlobalModels.mediatorList.clear();
@@ -337,10 +338,10 @@ public class AccountFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picker returns the province under "proviceid", spelt that way, and the city under
-		// "cityid"; both are saved with request type 2.
+		// The picker returns the province under "provinceid" and the city under "cityid"; both
+		// are saved with request type 2.
 		if (resultCode == Activity.RESULT_OK) {
-			picker_province = data.getStringExtra("proviceid");
+			picker_province = data.getStringExtra("provinceid");
 			picker_city = data.getStringExtra("cityid");
 			SendHttpRequest(2);
 		}

@@ -90,6 +90,7 @@ public class ChangPWDDialog extends baseDialog {
 			if (dialogListener != null) {
 				dialogListener.refreshUI(bundle);
 			}
+			stopDialog(_dialog);
 
 		}
 	};

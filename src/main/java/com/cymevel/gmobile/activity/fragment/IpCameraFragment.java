@@ -711,10 +711,11 @@ public class IpCameraFragment extends BaseFragment implements
 						}
 					}
 					else if (option == 4) {//删除
+						delCameraFromdb(did);
 							listAdapter.delCamera(did);
 							NativeCaller.StopPPPP(did);
 							listAdapter.notifyDataSetChanged();
-						delCameraFromdb(did);
+						intent = new Intent("del_add_modify_camera");
 						intent.putExtra("cameraid", did);
 						intent.putExtra("type", 4);
 						_context.sendBroadcast(intent);

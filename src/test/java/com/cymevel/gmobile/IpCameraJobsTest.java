@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class IpCameraJobsTest extends AppTestSupport {
 		for (String did : storedDids()) {
 			db.deleteCamera(did);
 		}
+	}
+
+	@After
+	public void forgetLogin() {
+		// Static state outlives the test; other classes log in from the login screen.
+		MyApplication.isLoginExect = false;
 	}
 
 	ArrayList<String> storedDids() {
@@ -208,7 +215,7 @@ public class IpCameraJobsTest extends AppTestSupport {
 		Intent settings = openSettings();
 		EditIpCameraActivity edit = Robolectric.buildActivity(EditIpCameraActivity.class, settings).setup().get();
 		assertTrue(NativeCaller.calls.contains("PPPPGetSystemParams(" + DID + ", 4)"));
-		assertTrue(texts(edit), texts(edit).contains("客厅摄像头\nadmin"));
+		assertTrue(texts(edit), texts(edit).contains("设备名称\n客厅摄像头\n用户名\nadmin"));
 
 		edit.findViewById(R.id.l_change_pass).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -75,6 +75,7 @@ public class AddGatewayActivity extends BaseActivity implements View.OnClickList
 						
 					}else if (result == -4){
 						showToast("该用户已绑定过网关");
+						stopProgressDialog();
 					}
 				}
 				super.handleMessage(msg);

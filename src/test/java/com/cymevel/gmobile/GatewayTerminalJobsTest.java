@@ -41,7 +41,158 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Gateway list, adding a gateway, terminals and their settings, sub-switch binding. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayTerminalJobsTest extends AppTestSupport {
+public class GatewayTerminalJobsTest extends HomeJobsSupport {
+
+	@Test
+	public void gatewayListChecksTerminalsRefreshesAndDeletes() {
+		server.reply("/terminal_list", "{\"result\":1,\"mId\":\"" + MID + "\",\"terminals\":[]}");
+		GateWayListAcitivity screen = Robolectric.buildActivity(GateWayListAcitivity.class,
+				new Intent()).setup().get();
+		waitForRequest("/terminal_list");
+		assertEquals(MID, server.last("/terminal_list").params.get("mId"));
+		TextView banner = screen.findViewById(R.id.check_terminal_txt);
+		waitFor(() -> banner.getText().toString().equals("您还没有添加任何终端设备。"));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		server.reply("/sys_settings_view", "{\"result\":1,\"mediators\":[{\"MId\":\"" + MID
+				+ "\",\"pin\":\"123456\",\"status\":1},{\"MId\":\"05-02-00-00-00-00-00-02\",\"pin\":\"1\",\"status\":0}]}");
+		clickAction(screen, "refresh");
+		waitForRequest("/sys_settings_view");
+		assertEquals("g0001", server.last("/sys_settings_view").params.get("gid"));
+		ListView list = screen.findViewById(R.id.mylist);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 1)).contains("05-02-00-00-00-00-00-02"));
+
+		longClick(list, 1);
+		clickDialogButton("确定");
+		waitForRequest("/bind_mediator_save");
+		assertParams("/bind_mediator_save", "action", "0", "mId", "05-02-00-00-00-00-00-02");
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void addGatewayTypedOrScannedAndItsRefusals() {
+		GateWayListAcitivity list = Robolectric.buildActivity(GateWayListAcitivity.class, new Intent())
+				.setup().get();
+		list.findViewById(R.id.add_gateway_txt).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(AddGatewayActivity.class.getName(), open.getComponent().getClassName());
+		AddGatewayActivity add = Robolectric.buildActivity(AddGatewayActivity.class, open).setup().get();
+
+		// scanned: the scanner hands back "<id>,<pin>"
+		add.findViewById(R.id.scan_add_mid_txt).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivity();
+		assertEquals("com.zxing.activity.CaptureActivity", scan.getComponent().getClassName());
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("result", "05-02-00-00-00-00-00-09,654321"));
+		assertEquals("05-02-00-00-00-00-00-09", ((EditText) add.findViewById(R.id.input_mid_edt)).getText().toString());
+		assertEquals("654321", ((EditText) add.findViewById(R.id.input_pin_edt)).getText().toString());
+
+		// refusals keep the screen open and close the progress dialog
+		String[][] refusals = { { "-1", "网关注册失败" }, { "-2", "您输入的网关已被注册" }, { "-4", "该用户已绑定过网关" } };
+		for (String[] r : refusals) {
+			server.reply("/bind_mediator_save", "{\"result\":" + r[0] + "}");
+			send("/bind_mediator_save", () -> add.findViewById(R.id.add_mid_txt).performClick());
+			waitFor(() -> r[1].equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(add.isFinishing());
+			assertFalse(r[0], add.progressDialog.isShowing());
+		}
+		assertParams("/bind_mediator_save", "action", "1", "gid", "g0001",
+				"mId", "05-02-00-00-00-00-00-09", "pin", "654321");
+	}
+
+	/** Opens the first gateway's terminal list the way the gateway list does. */
+	TerminalListActivity openTerminals() {
+		GateWayListAcitivity gateways = Robolectric.buildActivity(GateWayListAcitivity.class, new Intent())
+				.setup().get();
+		ListView rows = gateways.findViewById(R.id.mylist);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		Intent open = shadowOf(gateways).getNextStartedActivity();
+		TerminalListActivity screen = Robolectric.buildActivity(TerminalListActivity.class, open).setup().get();
+		waitForRequest("/get_main_swich");
+		ListView list = screen.findViewById(R.id.mylist);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		return screen;
+	}
+
+	@Test
+	public void terminalsAndMainSwitchesShowAndADeleteIsPolled() {
+		TerminalListActivity screen = openTerminals();
+		assertEquals(MID, server.last("/get_main_swich").params.get("mId"));
+		ListView list = screen.findViewById(R.id.mylist);
+		ListView mains = screen.findViewById(R.id.mylist_subswitch);
+		waitFor(() -> mains.getAdapter().getCount() == 1);
+		assertTrue(texts(row(list, 4)).contains("大门门磁"));
+		assertTrue(texts(row(mains, 0)).contains("卧室灯开关"));
+		assertEquals("04-01-00-00-00-00-00-C2", GlobalModels.gatewayInfo.getSubSwitchList().get(0).getTId());
+		// the parsed lists tell the device list to reload
+		assertTrue(shadowOf(screen.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "refresh.device.list.Action".equals(i.getAction())));
+
+		// the gateway answers 2 (pending): the screen polls until the terminal is gone
+		server.reply("/settings_delete_t", "{\"result\":2}");
+		longClick(list, 4);
+		positive();
+		waitForRequest("/settings_delete_t");
+		assertEquals("0A-01-00-00-00-12-34-56", server.last("/settings_delete_t").params.get("tId"));
+		assertEquals("正在检测硬件是否删除...", ((TextView) screen.findViewById(R.id.load_new_device_txt)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitForRequest("/setting_findthermostat");
+		assertEquals("0A-01-00-00-00-12-34-56", server.last("/setting_findthermostat").params.get("tId"));
+		waitForRequest("/device_room_list_view");
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(context.getString(R.string.toast_global_delete_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void terminalSettingsRenameSavePowerAndCollectData() {
+		TerminalListActivity terminals = openTerminals();
+		ListView list = terminals.findViewById(R.id.mylist);
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent open = shadowOf(terminals).getNextStartedActivity();
+		SmartDeviceActivity screen = Robolectric.buildActivity(SmartDeviceActivity.class, open).setup().get();
+		assertTrue(texts(screen).contains("01-10-00-00-00-00-00-02"));
+
+		send("/settings_data_collect", () -> screen.findViewById(R.id.toggle_enable_data_collect).performClick());
+		assertEquals("0", server.last("/settings_data_collect").params.get("status"));
+
+		screen.findViewById(R.id.l_alias).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).setText("主卧空调伴侣");
+		positive();
+		screen.findViewById(R.id.toggle_controlState).performClick();
+		clickAction(screen, "save");
+		waitForRequest("/setting_edit_t");
+		assertParams("/setting_edit_t", "tId", "01-10-00-00-00-00-00-02", "gid", "g0001",
+				"name", "主卧空调伴侣", "powerSaveMode", "0");
+		assertTrue(screen.isFinishing());
+		assertEquals(0, GlobalModels.gatewayInfo.finSmartDeviceByTid("01-10-00-00-00-00-00-02").getPowerSaveMode());
+	}
+
+	@Test
+	public void subSwitchIsUnboundAndBoundToAMainSwitch() {
+		openTerminals();
+		// SettingsFragment's sub-switch row opens the editor with the sub switch's tid
+		Intent open = new Intent().putExtra("tid", GlobalModels.gatewayInfo.getSubSwitchList().get(0).getTId());
+		SubSwitchEditActivity screen = Robolectric.buildActivity(SubSwitchEditActivity.class, open).setup().get();
+		waitForRequest("/setting_sub_switch_get_view");
+		TextView main = screen.findViewById(R.id.txt_maintid);
+		assertEquals("04-00-00-00-00-00-00-C1", main.getText().toString());
+
+		String[][] choices = { { "1", "", "解绑成功" }, { "0", "04-00-00-00-00-00-00-C1", "绑定成功" } };
+		for (String[] c : choices) {
+			screen.findViewById(R.id.l_maintid).performClick();
+			AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+			((net.simonvt.numberpicker.NumberPicker) picker.findViewById(R.id._picker)).setValue(Integer.parseInt(c[0]));
+			positive();
+			send("/setting_sub_switch_relation", () -> clickAction(screen, "save"));
+			assertParams("/setting_sub_switch_relation", "mainTId", c[1], "subTId", "04-01-00-00-00-00-00-C2");
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+	}
+}
+
+/** Logged-in state and the clicks and waits the home-screen job tests share. */
+abstract class HomeJobsSupport extends AppTestSupport {
 
 	static final String MID = "05-02-00-00-00-00-00-01";
 
@@ -104,35 +255,14 @@ public class GatewayTerminalJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String dialogTexts() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	/** Presses OK on the latest AlertDialog; its listener runs once the looper idles. */
+	static void positive() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void gatewayListChecksTerminalsRefreshesAndDeletes() {
-		server.reply("/terminal_list", "{\"result\":1,\"mId\":\"" + MID + "\",\"terminals\":[]}");
-		GateWayListAcitivity screen = Robolectric.buildActivity(GateWayListAcitivity.class,
-				new Intent()).setup().get();
-		waitForRequest("/terminal_list");
-		assertEquals(MID, server.last("/terminal_list").params.get("mId"));
-		TextView banner = screen.findViewById(R.id.check_terminal_txt);
-		waitFor(() -> banner.getText().toString().equals("您还没有添加任何终端设备。"));
-		assertEquals(View.VISIBLE, banner.getVisibility());
-
-		server.reply("/sys_settings_view", "{\"result\":1,\"mediators\":[{\"MId\":\"" + MID
-				+ "\",\"pin\":\"123456\",\"status\":1},{\"MId\":\"05-02-00-00-00-00-00-02\",\"pin\":\"1\",\"status\":0}]}");
-		clickAction(screen, "refresh");
-		waitForRequest("/sys_settings_view");
-		assertEquals("g0001", server.last("/sys_settings_view").params.get("gid"));
-		ListView list = screen.findViewById(R.id.mylist);
-		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(texts(row(list, 1)).contains("05-02-00-00-00-00-00-02"));
-
-		longClick(list, 1);
-		clickDialogButton("确定");
-		waitForRequest("/bind_mediator_save");
-		GatewayServer_assertParams("/bind_mediator_save", "action", "0", "mId", "05-02-00-00-00-00-00-02");
-		assertEquals(1, list.getAdapter().getCount());
+	static String dialogTexts() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	int count(String path) {
@@ -153,40 +283,10 @@ public class GatewayTerminalJobsTest extends AppTestSupport {
 		waitForRequest(path);
 	}
 
-	void GatewayServer_assertParams(String path, String... keyValues) {
+	void assertParams(String path, String... keyValues) {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			assertEquals(keyValues[i], keyValues[i + 1], server.last(path).params.get(keyValues[i]));
 		}
 	}
 
-	@Test
-	public void addGatewayTypedOrScannedAndItsRefusals() {
-		GateWayListAcitivity list = Robolectric.buildActivity(GateWayListAcitivity.class, new Intent())
-				.setup().get();
-		list.findViewById(R.id.add_gateway_txt).performClick();
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertEquals(AddGatewayActivity.class.getName(), open.getComponent().getClassName());
-		AddGatewayActivity add = Robolectric.buildActivity(AddGatewayActivity.class, open).setup().get();
-
-		// scanned: the scanner hands back "<id>,<pin>"
-		add.findViewById(R.id.scan_add_mid_txt).performClick();
-		Intent scan = shadowOf(add).getNextStartedActivity();
-		assertEquals("com.zxing.activity.CaptureActivity", scan.getComponent().getClassName());
-		shadowOf(add).receiveResult(scan, Activity.RESULT_OK,
-				new Intent().putExtra("result", "05-02-00-00-00-00-00-09,654321"));
-		assertEquals("05-02-00-00-00-00-00-09", ((EditText) add.findViewById(R.id.input_mid_edt)).getText().toString());
-		assertEquals("654321", ((EditText) add.findViewById(R.id.input_pin_edt)).getText().toString());
-
-		// refusals keep the screen open and close the progress dialog
-		String[][] refusals = { { "-1", "网关注册失败" }, { "-2", "您输入的网关已被注册" }, { "-4", "该用户已绑定过网关" } };
-		for (String[] r : refusals) {
-			server.reply("/bind_mediator_save", "{\"result\":" + r[0] + "}");
-			send("/bind_mediator_save", () -> add.findViewById(R.id.add_mid_txt).performClick());
-			waitFor(() -> r[1].equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(add.isFinishing());
-			assertFalse(r[0], add.progressDialog.isShowing());
-		}
-		GatewayServer_assertParams("/bind_mediator_save", "action", "1", "gid", "g0001",
-				"mId", "05-02-00-00-00-00-00-09", "pin", "654321");
-	}
 }

@@ -224,6 +224,7 @@ public class DeviceAddActivity extends BaseActivity {
 		deviceType = getIntent().getIntExtra("type", 2);
 		if(currSelDeviceID != -1){
 			_device=(BaseDevice)getIntent().getExtras().getParcelable("device");
+			old_roomid=_device.getRoomId();
 		}else{
 			_device = new BaseDevice();
 		}
@@ -884,10 +885,8 @@ public class DeviceAddActivity extends BaseActivity {
     		  String _dName = txt_name.getText().toString().trim();
     		  BaseDevice _d =  myApplication.findDeviceByName(_dName);
     		  if(_d!=null){
-    			  // The names are compared with != , which checks object identity and not the
-    			  // text. A device with an equal name that is a different string object counts as
-    			  // a duplicate.
-    			  if(_d.getName()!=_device.getName()){
+    			  // Another device with this name is a duplicate; the device being edited is not.
+    			  if(_d.getId() != _device.getId()){
 	        		  stopProgressDialog();
 	        		  showToast("该设备已添加过");
 	        		  return;
@@ -1015,7 +1014,7 @@ public class DeviceAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * The failure toast is shown on every RESULT_OK return, even when a scan result was filled in.
+	 * A scan result fills in the ID; an empty one shows the failure toast.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1026,6 +1025,7 @@ public class DeviceAddActivity extends BaseActivity {
 			Log.i("scanResult", scanResult);
 			if (scanResult != null && !scanResult.equals("")) {
 				txt_id.setText(""+scanResult);
+				return;
 			}
 			showToast(getResources().getString(
 					R.string.toast_register_barcode_fail));

@@ -276,7 +276,7 @@ public class SubSwitchEditActivity extends BaseActivity {
 								"transferFormJson() error", e);
 					}
 
-					if (result == 1) {
+					if (result == 1 && !"".equals(_subSwitch.getMainTId())) {
 						showToast("绑定成功");
 					} else if (result == 1) {
 						showToast("解绑成功");

@@ -142,11 +142,11 @@ public class TerminalListActivity extends BaseActivity {
 	public Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// A failed ResultCheck still redraws the lists, which also clears the refresh button's
-			// loading state.
-			if (GlobalModels.ResultCheck(_context, msg) == false) {
+			// loading state. REFRESH_UI comes from the parsing workers and carries no reply.
+			if (msg.what != REFRESH_UI && GlobalModels.ResultCheck(_context, msg) == false) {
 				refreshView();
 			} else {
-				String data = msg.getData().getString("ReceiveMessage");
+				String data = msg.getData().getString("ReceiveMessage", "");
 				// Stays -1 if the body is not valid JSON. Then no result branch below matches and
 				// jsonObject stays null. The 132 and 133 branches only touch jsonObject when
 				// result == 1, so they are not reached with null.
@@ -813,10 +813,9 @@ public class TerminalListActivity extends BaseActivity {
 									sbsw.setTId(subSwichObj.getString("TId"));
 									sbsw.setMid(subSwichObj.getString("MId"));
 									sbsw.setMemberGid(subSwichObj.getString("memberGid"));
-									// subSmartdev is only collected locally and is not stored
-									// anywhere in this method.
 									subSmartdev.add(sbsw);
 								}
+								GlobalModels.gatewayInfo.setSubSwitchList(subSmartdev);
 								
 								Message msg1 = myHandler.obtainMessage();
 								msg1.what = REFRESH_UI;

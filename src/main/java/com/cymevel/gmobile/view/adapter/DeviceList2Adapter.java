@@ -409,9 +409,8 @@ public class DeviceList2Adapter extends BaseAdapter {
 		
 		//控制设备是否开启或关闭,自定义设备
 		private void iconControl1(int position,final MyRefreshView v) {
-			// Parses the view tag, set to the device object in getView, as the device id; this
-			// works only while that object's toString gives a number.
-			currSelDeviceID = Integer.parseInt(v.getTag().toString());// 获得当前选择的设备
+			// The view tag is the device object set in getView.
+			currSelDeviceID = ((BaseDevice) v.getTag()).getId();// 获得当前选择的设备
 
 			final BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
 			String request_url_str = "";
@@ -453,9 +452,10 @@ public class DeviceList2Adapter extends BaseAdapter {
 				case 9:
 				case 10:
 				case 11:{//rf安防设备
-					// protectionStatus is always 0, so this always sends protectionStatus=1
-					// whatever the device's state.
-					int protectionStatus = 0;
+					// The protection state is kept in the switch status; the request asks for the
+					// opposite one, and the icon shows it at once.
+					int protectionStatus = _device.getSwitchStatus();
+					_device.setSwitchStatus((protectionStatus == 0) ? 1 : 0);
 					reqParaMap.put("tId", _device.gettId()+"");
 					reqParaMap.put("protectionStatus",
 							(protectionStatus == 0) ? 1+"" : 0+"");
@@ -465,11 +465,6 @@ public class DeviceList2Adapter extends BaseAdapter {
 				
                 case 12://rf 窗帘
                 case 13:{ //rf 自定义设备
-					
-					// The status is flipped twice, so it ends where it started, and the request
-					// asks for the opposite of the original status.
-					int rfdevicesStatus = _device.getSwitchStatus();
-					_device.setSwitchStatus((rfdevicesStatus == 0) ? 1 : 0);
 					
 					int old_rfSwitchStatus = _device.getSwitchStatus();
 					_device.setSwitchStatus((old_rfSwitchStatus == 0) ? 1 : 0);
@@ -502,6 +497,11 @@ public class DeviceList2Adapter extends BaseAdapter {
 				
 			}
 
+			// An offline device, or one with no terminal that is not RF, sends nothing.
+			if (request_url_str.equals("")) {
+				v.stopRefresh();
+				return;
+			}
 			String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,request_url_str);
 			
 			// Each tap creates a new Volley queue.

@@ -465,9 +465,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private void iconControl(int position, View v) {
-		// The tag read here is the device object set by getView(), so its toString() must yield an
-		// integer id or parseInt throws NumberFormatException.
-		currSelDeviceID = Integer.parseInt(v.getTag().toString());
+		// The tag read here is the device object set by getView().
+		currSelDeviceID = ((BaseDevice) v.getTag()).getId();
 		BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
 		// Devices with a terminal id go through the online check; a device with no terminal id is
 		// only controlled when it is an RF type (12 or 13), and any other type is ignored
@@ -502,7 +501,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				case 9:
 				case 10:
 				case 11: // 安防
-					int protectionStatus = 0;
+					int protectionStatus = _device.getSwitchStatus();
+					_device.setSwitchStatus(protectionStatus == 0 ? 1 : 0);
 					reqParaMap.put("tId", String.valueOf(_device.gettId()));
 					reqParaMap.put("protectionStatus", String.valueOf((protectionStatus == 0 ? 1 : 0)));
 					GlobalModels.getHandler(_context).sendAndReceiveMessageAsynchronous(
@@ -511,9 +511,6 @@ public class DeviceListAdapter extends BaseAdapter {
 					break;
 				case 12: //RF窗帘
 				case 13: //RF小翻盖
-					int rfdevicesStatus = _device.getSwitchStatus();
-					_device.setSwitchStatus(rfdevicesStatus == 0 ? 1 : 0);
-					
 					int old_rfSwitchStatus = _device.getSwitchStatus();
 					_device.setSwitchStatus(old_rfSwitchStatus == 0 ? 1: 0);
 					reqParaMap.put("deviceId", String.valueOf(_device.getId()));

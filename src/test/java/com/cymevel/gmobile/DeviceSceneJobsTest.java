@@ -1,0 +1,178 @@
+package com.cymevel.gmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cymevel.gmobile.activity.DeviceAddActivity;
+import com.cymevel.gmobile.activity.MainFragmentActivity;
+import com.cymevel.gmobile.activity.MyApplication;
+import com.cymevel.gmobile.model.BaseDevice;
+import com.cymevel.gmobile.model.DeviceType;
+import com.cymevel.gmobile.model.RfDeviceBean;
+import com.cymevel.gmobile.model.Room;
+import com.cymevel.gmobile.model.TerminalBean;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding and editing devices, the device list icons, security and scenes. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSceneJobsTest extends HomeJobsSupport {
+
+	static void idle(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void select(Activity screen, int spinnerId, int position) {
+		((Spinner) screen.findViewById(spinnerId)).setSelection(position);
+		idle(100);
+	}
+
+	/** The add screen as SmartUpFragment's add button opens it; a new device has no detail. */
+	DeviceAddActivity openAdd() {
+		server.reply("/get_other_infrared_detail", "{\"result\":0}");
+		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class,
+				new Intent().putExtra("currSelDeviceID", -1)).setup().get();
+		Spinner types = add.findViewById(R.id.spinner_type);
+		Spinner rooms = add.findViewById(R.id.spinner_location);
+		Spinner terminals = add.findViewById(R.id.spinner_smart_used);
+		waitFor(() -> types.getAdapter() != null && rooms.getAdapter() != null && terminals.getAdapter() != null
+				&& terminals.getAdapter().getCount() > 0);
+		return add;
+	}
+
+	@Test
+	public void addDeviceLoadsItsListsAndSavesAcIrAndRf() {
+		MyApplication app = MyApplication.getMyApplication();
+		app.rooms = new ArrayList<Room>();
+		app.deviceTypes = new ArrayList<DeviceType>();
+		app.terminals = new ArrayList<TerminalBean>();
+		app.deviceList = new ArrayList<BaseDevice>();
+		// type position, save path, name, the terminal or gateway it is sent with
+		String[][] cases = { { "0", "/save_device_ac", "书房空调", "tId", "01-00-00-00-00-00-00-A1" },
+				{ "1", "/save_device_ir", "卧室电视", "tId", "01-00-00-00-00-00-00-A1" },
+				{ "11", "/save_device_rf", "客厅窗帘", "mId", MID } };
+		for (String[] c : cases) {
+			// the first screen loads the lists, the later ones find them cached
+			DeviceAddActivity add = openAdd();
+			assertEquals(13, ((Spinner) add.findViewById(R.id.spinner_type)).getAdapter().getCount());
+			assertEquals(3, ((Spinner) add.findViewById(R.id.spinner_location)).getAdapter().getCount());
+			select(add, R.id.spinner_type, Integer.parseInt(c[0]));
+			select(add, R.id.spinner_location, 1);
+			((TextView) add.findViewById(R.id.txt_name)).setText(c[2]);
+			send(c[1], () -> clickAction(add, "save"));
+			assertParams(c[1], "name", c[2], "type", "" + (Integer.parseInt(c[0]) + 1), "roomId", "2",
+					"action", "0", c[3], c[4]);
+			assertTrue(add.isFinishing());
+		}
+		assertEquals(1, count("/get_terminal_list"));
+		assertEquals(1, count("/get_roon_list"));
+	}
+
+	@Test
+	public void securitySensorIdIsScannedOrTriggeredThroughTheGateway() {
+		DeviceAddActivity add = openAdd();
+		select(add, R.id.spinner_type, 9);
+		TextView id = add.findViewById(R.id.txt_id);
+		assertEquals("0A-01-00-00-00", id.getText().toString());
+
+		add.findViewById(R.id.btn_barcode).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "0A-01-00-00-00-AB-CD-EF"));
+		idle(10);
+		assertEquals("0A-01-00-00-00-AB-CD-EF", id.getText().toString());
+		assertNotEquals(add.getString(R.string.toast_register_barcode_fail), ShadowToast.getTextOfLatestToast());
+
+		// the gateway answers "not yet" (5) once, then the sensor's id
+		server.reply("/security_response_id", "{\"result\":5}");
+		send("/security_request_id", () -> add.findViewById(R.id.btn_autouid).performClick());
+		assertEquals(MID, server.last("/security_request_id").params.get("mId"));
+		idle(3000);
+		waitForRequest("/security_response_id");
+		server.reply("/security_response_id", null);
+		idle(2000);
+		waitFor(() -> id.getText().toString().equals("0A-01-00-00-00-12-34-57"));
+		assertEquals(2, count("/security_response_id"));
+		assertEquals("触发接收成功!", ShadowToast.getTextOfLatestToast());
+
+		((TextView) add.findViewById(R.id.txt_name)).setText("后门门磁");
+		send("/save_device_ir", () -> clickAction(add, "save"));
+		assertParams("/save_device_ir", "type", "10", "tId", "0A-01-00-00-00-12-34-57", "mId", MID);
+	}
+
+	/** RF curtain 109; the edit screen gets its own copy, as a parcelled extra is. */
+	static RfDeviceBean curtain() {
+		RfDeviceBean curtain = new RfDeviceBean();
+		curtain.setId(109);
+		curtain.setType(12);
+		curtain.setName(new String("卧室窗帘"));
+		curtain.setRoomId(2);
+		curtain.settId("");
+		curtain.setmId(MID);
+		return curtain;
+	}
+
+	@Test
+	public void editKeepsAnRfDevicesOwnNameAndDeleteRemovesIt() {
+		MyApplication.getMyApplication().deviceList = new ArrayList<BaseDevice>();
+		MyApplication.getMyApplication().deviceList.add(curtain());
+		server.reply("/get_other_infrared_detail", "{\"result\":1,\"device\":{\"id\":109,\"type\":12,\"mId\":\"" + MID
+				+ "\",\"name\":\"卧室窗帘\",\"rfStatus\":4,\"sortId\":9,\"room\":\"卧室\",\"roomId\":2,\"tId\":\"\",\"switchStatus\":0}}");
+		// the device list's edit icon
+		Intent edit = new Intent().putExtra("currSelDeviceID", 109).putExtra("device", curtain())
+				.putExtra("action", 1).putExtra("tab", 0).putExtra("position", 0);
+
+		DeviceAddActivity first = Robolectric.buildActivity(DeviceAddActivity.class, edit).setup().get();
+		waitForRequest("/get_other_infrared_detail");
+		send("/save_device_rf", () -> clickAction(first, "save"));
+		assertParams("/save_device_rf", "id", "109", "name", "卧室窗帘", "action", "1", "roomId", "2");
+		assertEquals(1, MyApplication.getMyApplication().deviceList.size());
+
+		DeviceAddActivity second = Robolectric.buildActivity(DeviceAddActivity.class, edit).setup().get();
+		second.findViewById(R.id.del_device_txt).performClick();
+		send("/save_device_ir", () -> clickDialogButton("确定"));
+		assertParams("/save_device_ir", "action", "2", "id", "109");
+		waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(second.isFinishing());
+	}
+
+	@Test
+	public void deviceListIconsArmDisarmAndSwitchIrAndRf() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		waitForRequest("/get_device_list");
+		ListView list = main.findViewById(R.id.dslv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		// door sensor 108 (armed), TV 103 (off), RF curtain 109 (off, no terminal)
+		String[][] taps = { { "7", "/security_control", "protectionStatus", "0" },
+				{ "7", "/security_control", "protectionStatus", "1" },
+				{ "2", "/ins_icon_control", "switch_", "1" },
+				{ "8", "/ins_icon_control", "switch_", "1" },
+				{ "8", "/ins_icon_control", "switch_", "0" } };
+		for (String[] t : taps) {
+			int position = Integer.parseInt(t[0]);
+			send(t[1], () -> row(list, position).findViewById(R.id.img_device_type).performClick());
+			assertEquals(t[2], t[3], server.last(t[1]).params.get(t[2]));
+			waitFor(() -> !((com.cymevel.gmobile.view.MyRefreshView) row(list, position)
+					.findViewById(R.id.img_device_type)).isRefreshing());
+		}
+		assertEquals("0A-01-00-00-00-12-34-56", server.last("/security_control").params.get("tId"));
+		assertEquals("109", server.last("/ins_icon_control").params.get("deviceId"));
+		assertEquals(0, MyApplication.getMyApplication().deviceList.get(8).getSwitchStatus());
+	}
+}

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +18,11 @@ import android.widget.TextView;
 import com.cymevel.gmobile.activity.DeviceAddActivity;
 import com.cymevel.gmobile.activity.MainFragmentActivity;
 import com.cymevel.gmobile.activity.MyApplication;
+import com.cymevel.gmobile.activity.SceneDeviceAddActivity;
+import com.cymevel.gmobile.activity.SceneDeviceListActivity;
+import com.cymevel.gmobile.activity.SecurityActivity;
+import com.cymevel.gmobile.model.GlobalModels;
+import com.cymevel.gmobile.model.SecurityBean;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.DeviceType;
 import com.cymevel.gmobile.model.RfDeviceBean;
@@ -29,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import net.simonvt.numberpicker.NumberPicker;
 
 /** Adding and editing devices, the device list icons, security and scenes. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +184,144 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		assertEquals("0A-01-00-00-00-12-34-56", server.last("/security_control").params.get("tId"));
 		assertEquals("109", server.last("/ins_icon_control").params.get("deviceId"));
 		assertEquals(0, MyApplication.getMyApplication().deviceList.get(8).getSwitchStatus());
+	}
+
+	@Test
+	public void securityScreenShowsStatusArmsDisarmsAndClearsTheAlarm() {
+		SecurityBean sensor = new SecurityBean();
+		sensor.setId(108);
+		sensor.setType(10);
+		server.reply("/security_view", "{\"result\":1,\"name\":\"大门门磁\",\"roomId\":1,\"alertStatus\":1,"
+				+ "\"protectionStatus\":1,\"tId\":\"0A-01-00-00-00-12-34-56\"}");
+		// as SmartUpFragment opens it after the security detail reply
+		Intent open = new Intent().putExtra("currSelDeviceID", 108).putExtra("device", sensor);
+		SecurityActivity screen = Robolectric.buildActivity(SecurityActivity.class, open).setup().get();
+		waitForRequest("/security_view");
+		assertParams("/security_view", "deviceId", "108", "gid", "g0001");
+		ImageView icon = screen.findViewById(R.id.img_security);
+		assertEquals(R.drawable.device_meici_on_180, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		send("/security_control", () -> icon.performClick());
+		assertParams("/security_control", "protectionStatus", "0", "tId", "0A-01-00-00-00-12-34-56");
+		assertEquals(R.drawable.device_meici_off_180, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		send("/security_control", () -> icon.performClick());
+		assertParams("/security_control", "protectionStatus", "1");
+
+		send("/security_clear_alarm", () -> screen.findViewById(R.id.txt_alert).performClick());
+		assertParams("/security_clear_alarm", "deviceId", "108", "tId", "0A-01-00-00-00-12-34-56");
+		screen.finish();
+	}
+
+	/** The scene screen, chosen in the main screen's left menu, after the device list loaded. */
+	ListView openScenes(MainFragmentActivity main) {
+		waitForRequest("/get_device_list");
+		main.setTabSelection(main.getString(R.string.left_menu_scene));
+		waitForRequest("/scenen_list_view");
+		ListView list = ((com.cymevel.gmobile.common.component.pulltorefresh.PullToRefreshListView) main
+				.findViewById(R.id.vaction_pull_refresh_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		return list;
+	}
+
+	View sceneRow(ListView list, int position) {
+		return row(list, position + list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void scenesListApplyAddRenameDeleteAndBatchSecurity() {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		ListView list = openScenes(main);
+		assertTrue(texts(sceneRow(list, 0)).contains("回家"));
+
+		send("/scene_apply_save", () -> sceneRow(list, 1).findViewById(R.id.img_scene).performClick());
+		assertParams("/scene_apply_save", "id", "2", "gid", "g0001");
+		assertEquals("场景应用成功", ShadowToast.getTextOfLatestToast());
+
+		// add: the name is saved, the new scene's instructions loaded, then its first device is added
+		main.findViewById(R.id.title_add_img).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).setText("睡眠");
+		positive();
+		waitForRequest("/scene_all_device_ins");
+		assertParams("/scene_save", "action", "0", "name", "睡眠", "id", "-1", "deviceControls", "[]");
+		assertEquals("3", server.last("/scene_all_device_ins").params.get("sceneId"));
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SceneDeviceAddActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("currSceneID", 0));
+
+		send("/scene_save", () -> {
+			sceneRow(list, 1).findViewById(R.id.img_edit).performClick();
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txt_name)).setText("外出");
+			positive();
+		});
+		assertParams("/scene_save", "action", "1", "id", "2", "name", "外出");
+		assertTrue(texts(sceneRow(list, 1)).contains("外出"));
+
+		longClick(list, list.getHeaderViewsCount());
+		send("/scene_save", () -> positive());
+		assertParams("/scene_save", "action", "2", "id", "1");
+		assertEquals("外出", GlobalModels.sceneList.getSceneList().get(0).getSceneName());
+
+		String[][] batch = { { "Key_protection_txt", "1", "布防成功!" }, { "key_to_disarm_txt", "2", "撤防成功!" },
+				{ "clear_alarm_txt", "3", "解除成功!" } };
+		for (String[] b : batch) {
+			int id = main.getResources().getIdentifier(b[0], "id", main.getPackageName());
+			send("/security_batch_control", () -> main.findViewById(id).performClick());
+			assertParams("/security_batch_control", "action", b[1]);
+			assertEquals(b[2], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void sceneDevicesLoadSwitchOrderDeleteSortApplyAndAddOne() throws Exception {
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		ListView scenes = openScenes(main);
+		scenes.performItemClick(sceneRow(scenes, 0), scenes.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		SceneDeviceListActivity screen = Robolectric.buildActivity(SceneDeviceListActivity.class, open).setup().get();
+		waitForRequest("/scene_all_device_ins");
+		ListView list = screen.findViewById(R.id.dslv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertTrue(texts(row(list, 4)).contains("大门门磁"));
+
+		send("/scene_save", () -> screen.findViewById(R.id.toggle_byorder).performClick());
+		assertParams("/scene_save", "action", "1", "id", "1", "byOrder", "1");
+		send("/scene_apply_save", () -> screen.findViewById(R.id.btn_apply).performClick());
+		assertParams("/scene_apply_save", "id", "1");
+
+		longClick(list, 4);
+		send("/scene_save", () -> positive());
+		assertTrue(!server.last("/scene_save").params.get("deviceControls").contains("\"id\":108"));
+
+		// sort mode: drag the first row (AC 101) to the end, then save the order
+		clickAction(screen, "sort");
+		java.lang.reflect.Field drop = SceneDeviceListActivity.class.getDeclaredField("onDrop");
+		drop.setAccessible(true);
+		((com.mobeta.android.dslv.DragSortListView.DropListener) drop.get(screen)).drop(0, 3);
+		send("/scene_save", () -> clickAction(screen, "save"));
+		String controls = server.last("/scene_save").params.get("deviceControls");
+		assertTrue(controls, controls.indexOf("\"id\":103") < controls.indexOf("\"id\":101"));
+
+		// add a device: the plug 106, switched on
+		clickAction(screen, "add");
+		Intent add = shadowOf(screen).getNextStartedActivity();
+		SceneDeviceAddActivity adder = Robolectric.buildActivity(SceneDeviceAddActivity.class, add).setup().get();
+		adder.findViewById(R.id.l_device_type).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id._picker) != null);
+		pick(5);
+		adder.findViewById(R.id.l_control_name).performClick();
+		assertEquals(0, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id._picker)).getValue());
+		pick(1);
+		assertEquals("开", ((TextView) adder.findViewById(R.id.txt_control_name)).getText().toString());
+		send("/scene_save", () -> clickAction(adder, "save"));
+		controls = server.last("/scene_save").params.get("deviceControls");
+		assertTrue(controls, controls.contains("{\"id\":106,\"isAc\":0,\"controlKey\":{\"keyId\":1"));
+		assertTrue(adder.isFinishing());
+		// the list reloads when the add screen reports the save
+		send("/scenen_list_view", () -> shadowOf(screen).receiveResult(add, 1, new Intent().putExtra("result", "1")));
+	}
+
+	static void pick(int value) {
+		((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id._picker)).setValue(value);
+		positive();
 	}
 }

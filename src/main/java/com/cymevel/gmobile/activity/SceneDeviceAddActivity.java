@@ -126,7 +126,7 @@ public class SceneDeviceAddActivity extends BaseActivity {
 					} else if (currDevice.getType() == 6) {
 						// 开关机
 						String[] strValArr = { "关机", "开机" };
-						_val = _sceneDeviceInfo.getPowerSwitch();
+						_val = _sceneDeviceInfo.getInstructionId();
 						new PickerDialog(_context, dialogListener).showDailog(R.id.l_control_name, "控制码",
 								0, 1, strValArr, _val);
 					}else if (currDevice.getType() == 8

@@ -31,6 +31,7 @@ import com.cymevel.gmobile.model.Mediator;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,6 +207,12 @@ abstract class HomeJobsSupport extends AppTestSupport {
 		GlobalModels.mediatorList.add(mediator(MID, 1));
 		GlobalModels.gatewayInfo.setSmartDevices(null);
 		GlobalModels.gatewayInfo.setSubSwitchList(null);
+	}
+
+	/** Static login state outlives the test; the login screen's tests expect it cleared. */
+	@After
+	public void loggedOut() {
+		MyApplication.isLoginExect = false;
 	}
 
 	static Mediator mediator(String mid, int status) {

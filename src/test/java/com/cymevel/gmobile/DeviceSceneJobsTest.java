@@ -184,6 +184,16 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		assertEquals("0A-01-00-00-00-12-34-56", server.last("/security_control").params.get("tId"));
 		assertEquals("109", server.last("/ins_icon_control").params.get("deviceId"));
 		assertEquals(0, MyApplication.getMyApplication().deviceList.get(8).getSwitchStatus());
+
+		// an offline terminal's device sends nothing
+		MyApplication.getMyApplication().deviceList.get(4).setRfStatus(0);
+		int sent = server.requests().size();
+		com.cymevel.gmobile.view.MyRefreshView fan = row(list, 4).findViewById(R.id.img_device_type);
+		fan.performClick();
+		idle(500);
+		assertEquals("终端设备不在线", ShadowToast.getTextOfLatestToast());
+		assertTrue(!fan.isRefreshing());
+		assertEquals(sent, server.requests().size());
 	}
 
 	@Test

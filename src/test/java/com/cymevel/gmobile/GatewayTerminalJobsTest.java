@@ -2,7 +2,6 @@ package com.cymevel.gmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +99,13 @@ public class GatewayTerminalJobsTest extends HomeJobsSupport {
 		}
 		assertParams("/bind_mediator_save", "action", "1", "gid", "g0001",
 				"mId", "05-02-00-00-00-00-00-09", "pin", "654321");
+
+		server.reply("/bind_mediator_save", null);
+		send("/bind_mediator_save", () -> add.findViewById(R.id.add_mid_txt).performClick());
+		assertTrue(add.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		// the gateway list reloads the gateways
+		send("/sys_settings_view", () -> shadowOf(list).receiveResult(open, Activity.RESULT_OK, null));
 	}
 
 	/** Opens the first gateway's terminal list the way the gateway list does. */
@@ -268,9 +274,6 @@ abstract class HomeJobsSupport extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String dialogTexts() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
 
 	int count(String path) {
 		int n = 0;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.model.GlobalModels;
 
 import java.io.File;
@@ -28,6 +29,7 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() {
+		MyApplication.isLoginExect = false;
 		server = GatewayServer.start(0, new File("stubs/server/data"));
 		context = RuntimeEnvironment.getApplication();
 		// A device always has an id; Robolectric's host starts without one.

@@ -171,7 +171,6 @@ public class GatewayServer
 
 			String cookie = sessionCookie(exchange.getRequestHeaders().get("Cookie"));
 			boolean session = cookie != null && sessions.contains(cookie);
-			requests.add(new Request(path, params, session));
 
 			if (LOGIN_PATH.equals(path))
 			{
@@ -215,6 +214,8 @@ public class GatewayServer
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();
+			// Recorded once answered, so a test that sees the request knows its reply is on the way.
+			requests.add(new Request(path, params, session));
 		}
 		finally
 		{

@@ -397,6 +397,9 @@ public class BrandSelectListActivity extends BaseActivity {
 							Toast.makeText(_context, "正在匹配当中,请稍后...", Toast.LENGTH_SHORT).show();
 						}
 						//匹配成功确认按钮
+						else if (matchStatus == 2 && selectedMatchbean == null) {
+							Toast.makeText(_context, "请选择一个型号", Toast.LENGTH_SHORT).show();
+						}
 						else if (matchStatus == 2) {
 							dialog.dismiss();
 							confirmMatch();
@@ -425,7 +428,7 @@ public class BrandSelectListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Assumes the user tapped a row in the result list; selectedMatchbean is null until
+	 * Runs once the user tapped a row in the result list; selectedMatchbean is null until
 	 * setSelected runs and is cleared by cancel.
 	 */
 	private void confirmMatch() {
@@ -595,7 +598,7 @@ public class BrandSelectListActivity extends BaseActivity {
 			// shown and the state is still set to 2.
 			try{
 			JSONArray jsonArray = jsonobj.getJSONArray("matchList");
-			
+			matchList.clear();
 
 	        for (int i=0; i < jsonArray.length(); i++)
 	        {
@@ -607,8 +610,6 @@ public class BrandSelectListActivity extends BaseActivity {
 	        	amb.setModule(jo.getString("module"));
 	        	amb.setId(jo.getInt("id"));
 	        	amb.setTId(jo.getString("TId"));
-	        	// matchList is never cleared here, so rows from an earlier successful match in
-	        	// this activity remain and the new ones are added after them.
 	        	matchList.add(amb);
 	        }
 			}catch(Exception ee){

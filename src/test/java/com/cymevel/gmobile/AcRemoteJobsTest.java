@@ -7,21 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cymevel.gmobile.activity.ACActivity;
+import com.cymevel.gmobile.activity.ACEditCustomBrandActivity;
+import com.cymevel.gmobile.activity.ACEditStudyInsListActivity;
 import com.cymevel.gmobile.activity.ACGuideLibDowloadActivity;
 import com.cymevel.gmobile.activity.BrandSelectListActivity;
+import com.cymevel.gmobile.activity.InsStudyDialogActivity;
 import com.cymevel.gmobile.activity.ModelSelectListActivity;
 import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.model.ACDevices;
 import com.cymevel.gmobile.model.GlobalModels;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcRemoteJobsTest extends AppTestSupport {
@@ -152,5 +159,149 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		waitFor(() -> server.last("/ac_device_init") != null);
 		assertEquals("2", server.last("/ac_device_init").params.get("brandId"));
 		assertEquals("21", server.last("/ac_device_init").params.get("moduleId"));
+	}
+
+	/** Taps the action bar item with this content description ("add", "edit", ...). */
+	protected static void clickActionItem(Activity activity, String description) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(R.id.gd_action_bar).findViewsWithText(found, description,
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void customBrandModelIsLearnedInstructionByInstruction() {
+		// The user's brand 3 has one model (31) with nothing learned yet.
+		server.reply("/get_ac_models_list_view", "{\"result\":1,\"sysAcModules\":[{\"id\":11,\"name\":\"KFR-35GW\"}],"
+				+ "\"userAcModules\":[{\"id\":31,\"name\":\"自定义型号\",\"totalInstruct\":0}],"
+				+ "\"sysAcBrands\":[{\"id\":1,\"name\":\"格力\",\"modules\":[11]}],"
+				+ "\"userAcBrands\":[{\"id\":3,\"name\":\"我的空调\",\"modules\":[31]}]}");
+		Intent start = bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class));
+		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class, start).setup().get();
+		waitFor(() -> GlobalModels.userBrandList.getAcBrandList().size() == 1
+				&& GlobalModels.userModuleList.findById(31).getTotalInstruct() == 0);
+		guide.findViewById(R.id.ac_guide_first_brand_rl).performClick();
+		BrandSelectListActivity brands = Robolectric.buildActivity(BrandSelectListActivity.class,
+				shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
+		click((ListView) brands.findViewById(R.id.custom_brand_select_lv), 0);
+
+		Intent customRequest = shadowOf(brands).getNextStartedActivity();
+		ACEditCustomBrandActivity custom = Robolectric.buildActivity(ACEditCustomBrandActivity.class, customRequest).setup().get();
+		assertTrue(texts(custom), texts(custom).contains("自定义型号"));
+		click((ListView) custom.findViewById(R.id.mylist), 0);
+
+		Intent listRequest = shadowOf(custom).getNextStartedActivityForResult().intent;
+		ACEditStudyInsListActivity list = Robolectric.buildActivity(ACEditStudyInsListActivity.class, listRequest).setup().get();
+		waitForRequest("/get_ac_ins_list_view");
+		assertEquals("31", server.last("/get_ac_ins_list_view").params.get("moduleId"));
+		assertTrue(texts(list), texts(list).contains("除湿"));
+
+		// Long press on a learned row deletes it.
+		ListView rows = (ListView) list.findViewById(R.id.mylist);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForRequest("/ac_ins_del");
+		assertEquals("505", server.last("/ac_ins_del").params.get("id"));
+		assertTrue(texts(list), !texts(list).contains("除湿"));
+
+		// The add item learns a new instruction: add, learn, poll the status, verify.
+		clickActionItem(list, "add");
+		Intent studyRequest = shadowOf(list).getNextStartedActivityForResult().intent;
+		InsStudyDialogActivity study = Robolectric.buildActivity(InsStudyDialogActivity.class, studyRequest).setup().get();
+		study.findViewById(R.id.l_run3).performClick();
+		study.findViewById(R.id.ac_guide_study_first_next_txt).performClick();
+		study.findViewById(R.id.ac_guide_study_seconds_next_txt).performClick();
+		study.findViewById(R.id.ac_guide_study_start_img).performClick();
+		waitForRequest("/ac_ins_add");
+		assertEquals("31", server.last("/ac_ins_add").params.get("moduleId"));
+		assertEquals("3", server.last("/ac_ins_add").params.get("runMode"));
+		waitForRequest("/ac_ins_study_save");
+		assertEquals("506", server.last("/ac_ins_study_save").params.get("id"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitForRequest("/ac_ins_study_status_view");
+		assertEquals("506", server.last("/ac_ins_study_status_view").params.get("studyId"));
+		assertEquals("指令学习成功!", ShadowToast.getTextOfLatestToast());
+		study.findViewById(R.id.ac_guide_study_fourth_img).performClick();
+		waitForRequest("/ac_ins_study_validate");
+		assertEquals("506", server.last("/ac_ins_study_validate").params.get("studyId"));
+		study.findViewById(R.id.ac_guide_study_fourth_comfire_txt).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(study).getResultCode());
+	}
+
+	@Test
+	public void customBrandScreenAddsAModelForLearningAndDeletesOne() {
+		Intent start = bedroomAc(new Intent(context, ACEditCustomBrandActivity.class)).putExtra("sbrandid", 3);
+		server.clear();
+		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class,
+				bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class))).setup().get();
+		waitFor(() -> GlobalModels.userModuleList.findById(31) != null);
+		ACEditCustomBrandActivity custom = Robolectric.buildActivity(ACEditCustomBrandActivity.class, start).setup().get();
+
+		clickActionItem(custom, "add");
+		Dialog add = ShadowDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.txt_brand)).setText("我的空调");
+		((EditText) add.findViewById(R.id.txt_model)).setText("卧室款");
+		button(add, context.getString(R.string.g_ok)).performClick();
+		waitForRequest("/save_ac_brand_model");
+		assertEquals("卧室款", server.last("/save_ac_brand_model").params.get("moduleName"));
+		Intent listRequest = shadowOf(custom).getNextStartedActivityForResult().intent;
+		assertEquals(32, listRequest.getIntExtra("modelID", 0));
+		ACEditStudyInsListActivity list = Robolectric.buildActivity(ACEditStudyInsListActivity.class, listRequest).setup().get();
+		waitForRequest("/get_ac_ins_list_view");
+		assertEquals("01-10-00-00-00-00-00-02", server.last("/get_ac_ins_list_view").params.get("tId"));
+
+		ListView models = (ListView) custom.findViewById(R.id.mylist);
+		View row = models.getAdapter().getView(0, null, models);
+		models.getOnItemLongClickListener().onItemLongClick(models, row, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForRequest("/save_ac_brand_model");
+		assertEquals("2", server.last("/save_ac_brand_model").params.get("action"));
+		assertEquals("01-10-00-00-00-00-00-02", server.last("/save_ac_brand_model").params.get("tId"));
+		assertEquals("31", server.last("/save_ac_brand_model").params.get("moduleId"));
+	}
+
+	@Test
+	public void learningThatTheGatewayNeverConfirmsEndsInATimeout() {
+		server.reply("/ac_ins_study_status_view", "{\"result\":0}");
+		Intent start = bedroomAc(new Intent(context, InsStudyDialogActivity.class))
+				.putExtra("position", 5).putExtra("currInsModelId", 31).putExtra("action", 0);
+		InsStudyDialogActivity study = Robolectric.buildActivity(InsStudyDialogActivity.class, start).setup().get();
+		study.findViewById(R.id.ac_guide_study_first_next_txt).performClick();
+		study.findViewById(R.id.ac_guide_study_seconds_next_txt).performClick();
+		study.findViewById(R.id.ac_guide_study_start_img).performClick();
+		waitForRequest("/ac_ins_study_save");
+		for (int i = 0; i < 40 && server.last("/ins_record_timeout") == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			waitForRequest("/ac_ins_study_status_view");
+		}
+		waitForRequest("/ins_record_timeout");
+		assertEquals("506", server.last("/ins_record_timeout").params.get("studyId"));
+		assertEquals("学习超时", ShadowToast.getTextOfLatestToast());
+		long polls = server.requests().stream().filter(r -> r.path.equals("/ac_ins_study_status_view")).count();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(polls, server.requests().stream().filter(r -> r.path.equals("/ac_ins_study_status_view")).count());
+	}
+
+	@Test
+	public void aDownloadedCustomBrandOpensTheRemoteOnTheCustomLibrary() {
+		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class,
+				bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class))).setup().get();
+		waitFor(() -> GlobalModels.userBrandList.findById(3) != null && GlobalModels.userModuleList.findById(31) != null
+				&& GlobalModels.userModuleList.findById(31).getTotalInstruct() > 0);
+		guide.findViewById(R.id.ac_guide_first_brand_rl).performClick();
+		Intent brandRequest = shadowOf(guide).getNextStartedActivityForResult().intent;
+		BrandSelectListActivity brands = Robolectric.buildActivity(BrandSelectListActivity.class, brandRequest).setup().get();
+		click((ListView) brands.findViewById(R.id.custom_brand_select_lv), 0);
+		shadowOf(guide).receiveResult(brandRequest, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+
+		guide.findViewById(R.id.ac_guide_first_next_txt).performClick();
+		guide.findViewById(R.id.ac_guide_second_dowload_txt).performClick();
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("/ac_device_init")
+				&& "1".equals(r.params.get("action"))));
+		waitForRequest("/ac_device_init");
+		assertEquals("3", server.last("/ac_device_init").params.get("brandId"));
+		guide.findViewById(R.id.ac_guide_third_to_control_txt).performClick();
+		ACDevices ac = shadowOf(guide).getNextStartedActivity().getParcelableExtra("device");
+		assertEquals(2, ac.getInstructionType());
 	}
 }

@@ -303,8 +303,7 @@ public class ACEditCustomBrandActivity  extends BaseActivity{
 				break;
 			// delete the selected brand/model
 			case 3:
-				// Fails if currSelDeviceID does not match a device in the global list.
-				reqParaMap.put("tId", ""+(GlobalModels.deviceList.findDeviceByID(currSelDeviceID).getTid()));
+				reqParaMap.put("tId", ""+(_device.gettId()));
 				reqParaMap.put("brandId", ""+(brandID));
 				reqParaMap.put("moduleId", ""+(modelID));
 				reqParaMap.put("brandName", "");
@@ -463,6 +462,7 @@ public class ACEditCustomBrandActivity  extends BaseActivity{
 			   intcusi.putExtra("brandID", bundle.getInt("brandID"));
 			   intcusi.putExtra("brandName", bundle.getString("brandName"));
 			   intcusi.putExtra("action", 1);
+			   intcusi.putExtra("device", _device);
 			   // The study list opens for every dialog result, and a reload runs as well only when
 			   // action is 1.
 			   startActivityForResult(intcusi, 1);

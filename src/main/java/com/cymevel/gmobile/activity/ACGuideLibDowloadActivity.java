@@ -737,9 +737,9 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 							secondToThirdAmin();
 							showToast("下载成功");
 							// The instruction type follows the source of the brand list: 1 when
-							// the brand came from the system list, 0 otherwise. It is written into
-							// _device before ACActivity receives it.
-							_device.setInstructionType(isSelectedSysBrand ? 1 : 0);
+							// the brand came from the system list, 2 (custom library) otherwise. It
+							// is written into _device before ACActivity receives it.
+							_device.setInstructionType(isSelectedSysBrand ? 1 : 2);
 							// Starts the step-three countdown. Each tick lowers the number shown
 							// in mThirdSecondsTxt by one, one second apart.
 							mTimerHandle.postDelayed(runnable, 1000);

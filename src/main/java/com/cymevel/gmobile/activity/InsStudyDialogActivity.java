@@ -915,12 +915,15 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 				}
 			});
 			// Reset the counter to 17 and clear isbeging here, so the next "start study" tap
-			// starts a fresh countdown.
+			// starts a fresh countdown. The pending poll is dropped and the server told of the
+			// timeout.
 			if (currentTimeCount <= 0) {
 				cancel();
 				isbeging = false;
 				currentTimeCount = 17;
 				dialog.dismiss();
+				myHandler.removeCallbacks(mytickRunnable);
+				SendHttpRequestRecordTimeout();
 			}
 		}
 	}

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +25,6 @@ import com.cymevel.gmobile.model.ACDevices;
 import com.cymevel.gmobile.model.GlobalModels;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,25 +99,6 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		assertEquals(12, ac.getModuleId());
 	}
 
-	private static Button button(Dialog dialog, String text) {
-		return buttonIn(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static Button buttonIn(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = buttonIn(((ViewGroup) view).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void autoMatchPollsUntilTheServerFindsModelsAndTheChosenOneIsDownloaded() {
 		Intent start = bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class));
@@ -140,7 +118,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
 
 		// Cancelling and matching again lists the new matches only.
-		button(dialog, "取消").performClick();
+		button(dialog.getWindow().getDecorView(), "取消").performClick();
 		waitForRequest("/cancel_ac_auto_match_brand");
 		brands.findViewById(R.id.dont_no_brand).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
@@ -149,24 +127,16 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		assertEquals(2, foundAgain.getAdapter().getCount());
 
 		// Confirming before a row is chosen keeps the dialog up and asks for a row.
-		button(again, "确认").performClick();
+		button(again.getWindow().getDecorView(), "确认").performClick();
 		assertTrue(again.isShowing());
 		click(foundAgain, 1);
-		button(again, "确认").performClick();
+		button(again.getWindow().getDecorView(), "确认").performClick();
 		shadowOf(guide).receiveResult(brandRequest, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
 		assertTrue(texts(guide), texts(guide).contains("KFR-35GW/BP"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(() -> server.last("/ac_device_init") != null);
 		assertEquals("2", server.last("/ac_device_init").params.get("brandId"));
 		assertEquals("21", server.last("/ac_device_init").params.get("moduleId"));
-	}
-
-	/** Taps the action bar item with this content description ("add", "edit", ...). */
-	protected static void clickActionItem(Activity activity, String description) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.findViewById(R.id.gd_action_bar).findViewsWithText(found, description,
-				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
 	}
 
 	@Test
@@ -241,7 +211,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.txt_brand)).setText("我的空调");
 		((EditText) add.findViewById(R.id.txt_model)).setText("卧室款");
-		button(add, context.getString(R.string.g_ok)).performClick();
+		button(add.getWindow().getDecorView(), context.getString(R.string.g_ok)).performClick();
 		waitForRequest("/save_ac_brand_model");
 		assertEquals("卧室款", server.last("/save_ac_brand_model").params.get("moduleName"));
 		Intent listRequest = shadowOf(custom).getNextStartedActivityForResult().intent;

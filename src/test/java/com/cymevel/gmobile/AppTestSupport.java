@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.cymevel.gmobile.model.GlobalModels;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -97,5 +99,29 @@ public abstract class AppTestSupport {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The first button under the view showing this text, or null. */
+	protected static Button button(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button b = button(((ViewGroup) view).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the action bar item with this content description ("add", "learning", ...). */
+	protected static void clickActionItem(Activity activity, String description) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(R.id.gd_action_bar).findViewsWithText(found, description,
+				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
 	}
 }

@@ -187,6 +187,7 @@ public class RFControlActivity extends BaseActivity
 			bundle.putInt("currSelDeviceID", currSelDeviceID);
 			bundle.putInt("insType", 2);
 			bundle.putInt("action", 0);
+			bundle.putInt("saveUrl", R.string.URL_RF_INS_SAVE);
 			new InsEditDialog(_context,dialogListener).showDailog(bundle);
 		}
 	}

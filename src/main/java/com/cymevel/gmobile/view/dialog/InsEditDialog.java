@@ -36,6 +36,8 @@ public class InsEditDialog extends baseDialog  {
 	int currSelInsID=-1;
 	int currSelDeviceID=-1;
 	int insType=2;
+	// The save request's path; RF screens pass their own.
+	int saveUrl=R.string.URL_IR_INS_SAVE;
 	Instruction instruction=null;
 	private EditText txt_name;
 	public InsEditDialog(){
@@ -57,6 +59,7 @@ public class InsEditDialog extends baseDialog  {
 		currSelDeviceID=_bundle.getInt("currSelDeviceID",-1);
 		insType=_bundle.getInt("insType",2);
 		action=_bundle.getInt("action",0);
+		saveUrl=_bundle.getInt("saveUrl",R.string.URL_IR_INS_SAVE);
 		
 
 		View view = LayoutInflater.from(_context).
@@ -145,7 +148,7 @@ public class InsEditDialog extends baseDialog  {
 			reqParaMap.put("action",action+"");
 			GlobalModels.getHandler(_context).
 			sendAndReceiveMessageAsynchronous(reqParaMap, 
-					_context.getResources().getString(R.string.URL_IR_INS_SAVE), 
+					_context.getResources().getString(saveUrl), 
 					dialogHandler, 3);	
 		}
 		

@@ -15,8 +15,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cymevel.gmobile.R;
+import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
-import com.cymevel.gmobile.model.Device;
+import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
 import com.cymevel.gmobile.model.Instruction;
 import com.cymevel.gmobile.view.dialog.base.DialogListener;
@@ -133,7 +134,7 @@ public class RFStudyDialog extends baseDialog {
 	};
 
 	public void SendHttpRequest(int _type) {
-
+		instruction.setName(txt_name.getText().toString());
 		if (instruction.getName().equals("")) {
 			showToast("指令名称不能为空");
 		} else {
@@ -177,7 +178,7 @@ public class RFStudyDialog extends baseDialog {
 				}
 				reqParaMap.put("id", temp_id + "");
 
-				Device _device = GlobalModels.deviceList
+				BaseDevice _device = MyApplication.getMyApplication()
 						.findDeviceByID(currSelDeviceID);
 				reqParaMap.put("irType", _device.getType() + "");
 				reqParaMap.put("instructionType", instruction.getType() + "");

@@ -207,6 +207,9 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		waitFor(() -> GlobalModels.userModuleList.findById(31) != null);
 		ACEditCustomBrandActivity custom = Robolectric.buildActivity(ACEditCustomBrandActivity.class, start).setup().get();
 
+		server.reply("/get_ac_models_list_view", "{\"result\":1,\"userAcModules\":[{\"id\":31,\"name\":\"自定义型号\","
+				+ "\"totalInstruct\":4},{\"id\":32,\"name\":\"卧室款\"}],\"userAcBrands\":[{\"id\":3,\"name\":\"我的空调\","
+				+ "\"modules\":[31,32]}]}");
 		clickActionItem(custom, "add");
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.txt_brand)).setText("我的空调");
@@ -219,6 +222,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		ACEditStudyInsListActivity list = Robolectric.buildActivity(ACEditStudyInsListActivity.class, listRequest).setup().get();
 		waitForRequest("/get_ac_ins_list_view");
 		assertEquals("01-10-00-00-00-00-00-02", server.last("/get_ac_ins_list_view").params.get("tId"));
+		waitFor(() -> texts(custom).contains("卧室款"));
 
 		ListView models = (ListView) custom.findViewById(R.id.mylist);
 		View row = models.getAdapter().getView(0, null, models);

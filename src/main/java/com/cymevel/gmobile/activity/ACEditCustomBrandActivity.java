@@ -342,7 +342,7 @@ public class ACEditCustomBrandActivity  extends BaseActivity{
 				if(result==1){
 					// The model list response is parsed into sysBrandList. The view is not
 					// refreshed here; the brand broadcast does that.
-					GlobalModels.sysBrandList.transferFormJson(data);
+					GlobalModels.sysBrandList.transferFormJson1(data);
 				}
 				break;
 			case 21:

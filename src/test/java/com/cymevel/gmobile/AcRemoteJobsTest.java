@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +97,8 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		ACDevices ac = control.getParcelableExtra("device");
 		assertEquals(1, ac.getInstructionType());
 		assertEquals(12, ac.getModuleId());
+		ACActivity remote = Robolectric.buildActivity(ACActivity.class, control).setup().get();
+		assertTrue(texts(remote), texts(remote).contains("卧室空调"));
 	}
 
 	@Test
@@ -200,11 +202,10 @@ public class AcRemoteJobsTest extends AppTestSupport {
 
 	@Test
 	public void customBrandScreenAddsAModelForLearningAndDeletesOne() {
-		Intent start = bedroomAc(new Intent(context, ACEditCustomBrandActivity.class)).putExtra("sbrandid", 3);
-		server.clear();
-		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class,
-				bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class))).setup().get();
+		// The brand lists are those the library screen loaded.
+		Robolectric.buildActivity(ACGuideLibDowloadActivity.class, bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class))).setup();
 		waitFor(() -> GlobalModels.userModuleList.findById(31) != null);
+		Intent start = bedroomAc(new Intent(context, ACEditCustomBrandActivity.class)).putExtra("sbrandid", 3);
 		ACEditCustomBrandActivity custom = Robolectric.buildActivity(ACEditCustomBrandActivity.class, start).setup().get();
 
 		server.reply("/get_ac_models_list_view", "{\"result\":1,\"userAcModules\":[{\"id\":31,\"name\":\"自定义型号\","
@@ -219,7 +220,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		assertEquals("卧室款", server.last("/save_ac_brand_model").params.get("moduleName"));
 		Intent listRequest = shadowOf(custom).getNextStartedActivityForResult().intent;
 		assertEquals(32, listRequest.getIntExtra("modelID", 0));
-		ACEditStudyInsListActivity list = Robolectric.buildActivity(ACEditStudyInsListActivity.class, listRequest).setup().get();
+		Robolectric.buildActivity(ACEditStudyInsListActivity.class, listRequest).setup();
 		waitForRequest("/get_ac_ins_list_view");
 		assertEquals("01-10-00-00-00-00-00-02", server.last("/get_ac_ins_list_view").params.get("tId"));
 		waitFor(() -> texts(custom).contains("卧室款"));
@@ -228,8 +229,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		View row = models.getAdapter().getView(0, null, models);
 		models.getOnItemLongClickListener().onItemLongClick(models, row, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitForRequest("/save_ac_brand_model");
-		assertEquals("2", server.last("/save_ac_brand_model").params.get("action"));
+		waitFor(() -> "2".equals(server.last("/save_ac_brand_model").params.get("action")));
 		assertEquals("01-10-00-00-00-00-00-02", server.last("/save_ac_brand_model").params.get("tId"));
 		assertEquals("31", server.last("/save_ac_brand_model").params.get("moduleId"));
 	}

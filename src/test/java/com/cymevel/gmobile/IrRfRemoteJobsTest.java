@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.cymevel.gmobile.activity.IRControlActivity;
@@ -19,7 +18,6 @@ import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.RfDeviceBean;
 import com.cymevel.gmobile.model.TVAudioBean;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 

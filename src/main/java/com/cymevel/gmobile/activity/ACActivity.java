@@ -195,8 +195,7 @@ public class ACActivity extends BaseActivity {
 					}
 					else if(result == 2)
 					{
-						GlobalModels.deviceList.findDeviceByID(currSelDeviceID).getDeviceInfo();
-						_device.setModuleId(GlobalModels.getFromJsonInt(jsonObject, "runMode"));
+						_device.setModel(GlobalModels.getFromJsonInt(jsonObject, "runMode"));
 						_device.setTemperatureSet(GlobalModels.getFromJsonInt(jsonObject, "setpoint"));
 						_device.setWinLevel(GlobalModels.getFromJsonInt(jsonObject, "windLevel"));
 						showToast("指令补全");
@@ -320,14 +319,13 @@ public class ACActivity extends BaseActivity {
 			// Remembered so that a successful reply marks this entry as the current instruction.
 			customPosition = position;
 			ACInstruction _ins = (ACInstruction) GlobalModels.acInstructionList.getAcInstructionListStudy().get(position);
-			DeviceInfo deviceInfo = _device.getDeviceInfo();
-			deviceInfo.setRunMode(_ins.getModel());
-			deviceInfo.setSetpoint(_ins.getTemperature());
-			deviceInfo.setWindLevel(_ins.getPower());
-			deviceInfo.setSwitch_(_ins.getSwitch_());
+			_device.setModel(_ins.getModel());
+			_device.setTemperatureSet(_ins.getTemperature());
+			_device.setWinLevel(_ins.getPower());
+			_device.setSwitchStatus(_ins.getSwitch_());
 			
 			// The chosen instruction's mode, setpoint, wind level and switch are written into the
-			// DeviceInfo before the request is sent.
+			// device, which request 2 reads.
 			SendHttpRequest(2);
 		}
 	};

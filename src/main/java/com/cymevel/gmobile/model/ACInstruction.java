@@ -54,12 +54,11 @@ public class ACInstruction implements Cloneable {
 	}
 
 	/**
-	 * The fields are added as numbers before conversion. For example model 2, power 1, switch 1
-	 * and temperature 26 give "30", so different states can produce the same string.
+	 * The state as text: mode, power, switch and temperature, so equal strings mean equal states.
 	 */
 	public String getToString() {
-		return (this.model + this.power + this.switch_ + this.temperature)
-				+ "";
+		return this.model + "," + this.power + "," + this.switch_ + ","
+				+ this.temperature;
 	}
 
 	public int getModel() {

@@ -1,0 +1,172 @@
+package com.cymevel.gmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.graphics.drawable.ColorDrawable;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cymevel.gmobile.activity.ACActivity;
+import com.cymevel.gmobile.activity.MyApplication;
+import com.cymevel.gmobile.manage.DeviceManager;
+import com.cymevel.gmobile.model.ACDevices;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ACJobsTest extends AppTestSupport {
+
+	@Before
+	public void loggedIn() {
+		MyApplication.loginInfo.setGid("g0001");
+		MyApplication.loginInfo.setUserName("demo");
+		MyApplication.loginInfo.setLogin_success(1);
+	}
+
+	/** The AC as the device list has it after DeviceManager's URL_GET_ACDEVICE reply. */
+	protected ACDevices acDetail(int id) {
+		ACDevices ac = new ACDevices();
+		ac.setId(id);
+		final Bundle[] reply = new Bundle[1];
+		new DeviceManager().getAcDetail(context, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.getData();
+			}
+		}, ac);
+		waitFor(() -> reply[0] != null);
+		return reply[0].getParcelable("data");
+	}
+
+	/** Opens ACActivity with the extras SmartUpFragment's handler (reply 135) puts. */
+	protected ACActivity openAc(ACDevices device) {
+		Intent intent = new Intent(context, ACActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("currSelDeviceID", device.getId());
+		bundle.putParcelable("device", device);
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(ACActivity.class, intent).setup().get();
+	}
+
+	/** The ViewPager page holding the view (the pages reuse ids such as pull_refresh_scrollview). */
+	protected static View pageOf(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		while (!(view.getParent() instanceof ViewPager)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	/** A finger pulling the view down from its top, as a user refreshes. */
+	protected static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 24; y <= 900; y += 4) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+	}
+
+	/** A tap at the given fraction of the view's width (a seek bar takes it as the new progress). */
+	protected static void tapAt(View view, float fraction) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() * fraction;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	protected static String readData(String name) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data", name + ".json")), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The URL_GET_ACDEVICE reply for the bedroom AC 102 with the given instruction type. */
+	protected static String ac102(int instructionType) {
+		return "{\"result\":1,\"device\":{\"id\":102,\"type\":1,\"mId\":\"05-02-00-00-00-00-00-01\",\"name\":\"卧室空调\","
+				+ "\"rfStatus\":3,\"sortId\":2,\"room\":\"卧室\",\"roomId\":2,\"tId\":\"01-10-00-00-00-00-00-02\","
+				+ "\"switchStatus\":1,\"brandId\":" + (instructionType == 2 ? 3 : 1) + ",\"humidity\":50,\"model\":1,"
+				+ "\"module\":\"KFR-26GW\",\"moduleId\":" + (instructionType == 2 ? 31 : 12) + ",\"temperature\":27,"
+				+ "\"instructionType\":" + instructionType + ",\"temperatureSet\":25,\"winLevel\":0}}";
+	}
+
+	protected static int rowColor(ListView list, int row, int id) {
+		return ((ColorDrawable) list.getChildAt(row).findViewById(id).getBackground()).getColor();
+	}
+
+	@Test
+	public void acScreenShowsStatusAndSendsManualAndLearnedInstructions() {
+		server.reply("/get_acdevice", ac102(1));
+		ACActivity ac = openAc(acDetail(102));
+		waitForRequest("/get_current_power");
+		assertEquals("860", ((TextView) ac.findViewById(R.id.current_power_value_txt)).getText().toString());
+
+		pull(pageOf(ac, R.id.l_power).findViewById(R.id.pull_refresh_scrollview));
+		waitForRequest("/get_ac_status_view");
+		assertEquals("28", ((TextView) ac.findViewById(R.id.txt_indoor_temp)).getText().toString());
+
+		ac.findViewById(R.id.l_run2).performClick();
+		ac.findViewById(R.id.radioBtn_wind2).performClick();
+		tapAt(ac.findViewById(R.id.seekbar_temp), 0.5f);
+		assertEquals("24", ((TextView) ac.findViewById(R.id.txt_temp)).getText().toString());
+		idleFor(1600);
+		waitForRequest("/ac_manual_control");
+		Map<String, String> sent = server.last("/ac_manual_control").params;
+		assertEquals("1/2/24/2/g0001", sent.get("switch_") + "/" + sent.get("runMode") + "/" + sent.get("setpoint") + "/"
+				+ sent.get("windLevel") + "/" + sent.get("gid"));
+		server.clear();
+		ac.findViewById(R.id.l_power).performClick();
+		waitForRequest("/ac_manual_control");
+		assertEquals("0", server.last("/ac_manual_control").params.get("switch_"));
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+
+		// A learned-instructions AC lists what it learned, the current state marked, and sends a row.
+		server.reply("/get_acdevice", ac102(2));
+		server.reply("/get_ac_ins_list_view", readData("get_ac_ins_list_view").replace("\"currentModel\": 3", "\"currentModel\": 1")
+				.replace("\"currentLevel\": 1", "\"currentLevel\": 0").replace("\"currentTemperature\": 26", "\"currentTemperature\": 25"));
+		ACActivity custom = openAc(acDetail(102));
+		waitForRequest("/get_ac_ins_list_view");
+		assertEquals("31", server.last("/get_ac_ins_list_view").params.get("moduleId"));
+		ListView list = (ListView) pageOf(custom, R.id.txt_indoor_humidity).findViewById(R.id.mylist);
+		assertEquals(4, list.getAdapter().getCount());
+		int gray = context.getColor(R.color.gray);
+		assertEquals(gray, rowColor(list, 0, R.id.custom_control_ll));
+		assertEquals(0, rowColor(list, 3, R.id.custom_control_ll));
+
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		waitForRequest("/ac_manual_control");
+		sent = server.last("/ac_manual_control").params;
+		assertEquals("1/3/26/1", sent.get("switch_") + "/" + sent.get("runMode") + "/" + sent.get("setpoint") + "/" + sent.get("windLevel"));
+		assertEquals(gray, rowColor(list, 2, R.id.custom_control_ll));
+		assertEquals(0, rowColor(list, 0, R.id.custom_control_ll));
+	}
+}

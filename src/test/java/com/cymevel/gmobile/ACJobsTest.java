@@ -5,7 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
+import com.cymevel.gmobile.activity.ACAutoSchEditActivity;
+import com.cymevel.gmobile.activity.ACAutoSchePeriodEditActivity;
+import com.cymevel.gmobile.model.GlobalModels;
+import com.cymevel.gmobile.model.SmartPlug;
+import java.util.ArrayList;
+import net.simonvt.numberpicker.NumberPicker;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.support.v4.view.ViewPager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,6 +117,33 @@ public class ACJobsTest extends AppTestSupport {
 		}
 	}
 
+	/** Taps the action bar item with the given description ("add", "save"). */
+	protected static void clickAction(Activity activity, String description) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.findViewById(R.id.gd_action_bar).findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the number pickers of the latest dialog (PickerDialog, TimeDialog) and presses its OK button. */
+	protected static void pickInDialog(int... values) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		int[] ids = values.length == 1 ? new int[] {R.id._picker} : new int[] {R.id.whell_set_hour, R.id.whell_set_minute};
+		for (int i = 0; i < values.length; i++) {
+			((NumberPicker) dialog.findViewById(ids[i])).setValue(values[i]);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
 	protected static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -168,5 +206,81 @@ public class ACJobsTest extends AppTestSupport {
 		assertEquals("1/3/26/1", sent.get("switch_") + "/" + sent.get("runMode") + "/" + sent.get("setpoint") + "/" + sent.get("windLevel"));
 		assertEquals(gray, rowColor(list, 2, R.id.custom_control_ll));
 		assertEquals(0, rowColor(list, 0, R.id.custom_control_ll));
+	}
+
+	@Test
+	public void acTimersAreListedEnabledDeletedAddedAndEdited() {
+		// The user saw the plug screen before: its schedules must not block the AC's weekdays.
+		GlobalModels.smartPlug = new SmartPlug();
+		GlobalModels.smartPlug.transferAUTOFormJson(readData("smartup_find_plug_auto"));
+		ACActivity ac = openAc(acDetail(101));
+		ac.findViewById(R.id.text2).performClick();
+		waitForRequest("/get_ac_auto_control_view");
+		ListView list = (ListView) pageOf(ac, R.id.toggle_enabled_timer).findViewById(R.id.mylist);
+		assertEquals(2, list.getAdapter().getCount());
+		CompoundButton enabled = (CompoundButton) ac.findViewById(R.id.toggle_enabled_timer);
+		assertTrue(enabled.isChecked());
+		enabled.performClick();
+		waitForRequest("/save_ac_auto_control_enable");
+		assertEquals("0/101", server.last("/save_ac_auto_control_enable").params.get("enable") + "/"
+				+ server.last("/save_ac_auto_control_enable").params.get("deviceId"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequest("/save_ac_auto_control");
+		Map<String, String> sent = server.last("/save_ac_auto_control").params;
+		assertEquals("2/2", sent.get("action") + "/" + sent.get("id"));
+		assertTrue(sent.get("data"), sent.get("data").contains("\"weekNames\":[6,7]"));
+		assertEquals(1, list.getAdapter().getCount());
+
+		// Add: a new timer 8:00-10:30 at 26 °C on the freed weekend.
+		clickAction(ac, "add");
+		ActivityController<ACAutoSchEditActivity> schCtl = startedBy(ac, ACAutoSchEditActivity.class);
+		ACAutoSchEditActivity sch = schCtl.get();
+		clickAction(sch, "add");
+		ACAutoSchePeriodEditActivity period = startedBy(sch, ACAutoSchePeriodEditActivity.class).get();
+		period.findViewById(R.id.l_start).performClick();
+		pickInDialog(8, 0);
+		period.findViewById(R.id.l_end).performClick();
+		pickInDialog(10, 1);
+		period.findViewById(R.id.l_temperature).performClick();
+		pickInDialog(8);
+		clickAction(period, "save");
+		assertTrue(period.isFinishing());
+		schCtl.pause().resume();
+		sch.findViewById(R.id.btn_sat).performClick();
+		sch.findViewById(R.id.btn_sun).performClick();
+		assertTrue(sch.findViewById(R.id.btn_sat).isEnabled());
+		server.clear();
+		clickAction(sch, "save");
+		waitForRequest("/save_ac_auto_control");
+		sent = server.last("/save_ac_auto_control").params;
+		assertEquals("0/-1", sent.get("action") + "/" + sent.get("id"));
+		assertTrue(sent.get("data"), sent.get("data").matches(".*\"stid\":16,\"etid\":21,.*\"setpoint\":26,.*\"weekNames\":\\[6,7\\].*"));
+		assertTrue(sch.isFinishing());
+		assertEquals(2, shadowOf(sch).getResultCode());
+		shadowOf(ac).receiveResult(shadowOf(ac).getNextStartedActivityForResult().intent, 2, shadowOf(sch).getResultIntent());
+		waitForRequest("/get_ac_auto_control_view");
+
+		// Edit: the first timer's first period gets wind level 2.
+		server.clear();
+		list = (ListView) pageOf(ac, R.id.toggle_enabled_timer).findViewById(R.id.mylist);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		schCtl = startedBy(ac, ACAutoSchEditActivity.class);
+		sch = schCtl.get();
+		ListView periods = (ListView) sch.findViewById(R.id.mylist);
+		periods.performItemClick(periods.getChildAt(0), 0, 0);
+		period = startedBy(sch, ACAutoSchePeriodEditActivity.class).get();
+		assertEquals("24", ((TextView) period.findViewById(R.id.txt_temperature)).getText().toString());
+		period.findViewById(R.id.l_windlevel).performClick();
+		pickInDialog(2);
+		clickAction(period, "save");
+		schCtl.pause().resume();
+		clickAction(sch, "save");
+		waitForRequest("/save_ac_auto_control");
+		sent = server.last("/save_ac_auto_control").params;
+		assertEquals("1/1", sent.get("action") + "/" + sent.get("id"));
+		assertTrue(sent.get("data"), sent.get("data").contains("\"stid\":13,\"etid\":16,\"runMode\":2,\"setpoint\":24,\"windLevel\":2"));
+		assertEquals(1, shadowOf(sch).getResultCode());
 	}
 }

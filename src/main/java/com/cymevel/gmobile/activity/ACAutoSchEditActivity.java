@@ -417,54 +417,54 @@ public class ACAutoSchEditActivity extends BaseActivity {
 	}
 
 	public void checkedWeekBtn() {
-		// Day i maps to weekBtns[i - 1]. A disabled day loses its listener, so it cannot be
-		// toggled.
+		// Day i maps to weekBtns[i - 1]. A day of another AC schedule loses its listener, so it
+		// cannot be toggled.
 		for (int i = 1; i <= 7; i++) {
 			switch (i) {
 			case 1:
-				if (!GlobalModels.smartPlug.isSelectWeekly(1, currSelSchID)) {
+				if (otherSelectedweek[0] != 0) {
 					weekBtns[0].setOnClickListener(null);
 					weekBtns[0].setEnabled(false);
 					weekBtns[0].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 2:
-				if (!GlobalModels.smartPlug.isSelectWeekly(2, currSelSchID)) {
+				if (otherSelectedweek[1] != 0) {
 					weekBtns[1].setOnClickListener(null);
 					weekBtns[1].setEnabled(false);
 					weekBtns[1].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 3:
-				if (!GlobalModels.smartPlug.isSelectWeekly(3, currSelSchID)) {
+				if (otherSelectedweek[2] != 0) {
 					weekBtns[2].setOnClickListener(null);
 					weekBtns[2].setEnabled(false);
 					weekBtns[2].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 4:
-				if (!GlobalModels.smartPlug.isSelectWeekly(4, currSelSchID)) {
+				if (otherSelectedweek[3] != 0) {
 					weekBtns[3].setOnClickListener(null);
 					weekBtns[3].setEnabled(false);
 					weekBtns[3].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 5:
-				if (!GlobalModels.smartPlug.isSelectWeekly(5, currSelSchID)) {
+				if (otherSelectedweek[4] != 0) {
 					weekBtns[4].setOnClickListener(null);
 					weekBtns[4].setEnabled(false);
 					weekBtns[4].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 6:
-				if (!GlobalModels.smartPlug.isSelectWeekly(6, currSelSchID)) {
+				if (otherSelectedweek[5] != 0) {
 					weekBtns[5].setOnClickListener(null);
 					weekBtns[5].setEnabled(false);
 					weekBtns[5].setBackgroundResource(R.drawable.btn2_style);
 				}
 				break;
 			case 7:
-				if (!GlobalModels.smartPlug.isSelectWeekly(7, currSelSchID)) {
+				if (otherSelectedweek[6] != 0) {
 					weekBtns[6].setOnClickListener(null);
 					weekBtns[6].setEnabled(false);
 					weekBtns[6].setBackgroundResource(R.drawable.btn2_style);

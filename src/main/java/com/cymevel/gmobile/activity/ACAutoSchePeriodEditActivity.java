@@ -431,9 +431,9 @@ public class ACAutoSchePeriodEditActivity extends BaseActivity {
 		}else if(GlobalModels.acScheduleList.findScheduleById(currSelSchID) != null  && !GlobalModels.acScheduleList.findScheduleById(currSelSchID).verifyPeriodTime(_period,periodIndex)){
 			showToast(getResources().getString(R.string.toast_plug_sche_time_conflict));
 		}else{
-			if(iscustom == 1){
-				// selectedPosition stays -1 until a list row is tapped, so saving a custom period
-				// with no row selected makes this get(-1) throw.
+			// selectedPosition stays -1 until a list row is tapped; the period then keeps its own
+			// mode, wind level and setpoint.
+			if(iscustom == 1 && selectedPosition >= 0){
 				ACInstruction acins = GlobalModels.acInstructionList.getAcInstructionList().get(selectedPosition);
 				_period.setRunMode(acins.getModel());
 				_period.setWindLevel(acins.getPower());

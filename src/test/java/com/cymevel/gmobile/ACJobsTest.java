@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import net.simonvt.numberpicker.NumberPicker;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.support.v4.view.ViewPager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,6 +143,18 @@ public class ACJobsTest extends AppTestSupport {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** Presses the button with the given text in the latest dialog (MyCustomDialog builds its buttons without ids). */
+	protected static void pressInDialog(String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (text.equals(((TextView) view).getText().toString())) {
+				view.performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void idleFor(long millis) {
@@ -282,5 +295,41 @@ public class ACJobsTest extends AppTestSupport {
 		assertEquals("1/1", sent.get("action") + "/" + sent.get("id"));
 		assertTrue(sent.get("data"), sent.get("data").contains("\"stid\":13,\"etid\":16,\"runMode\":2,\"setpoint\":24,\"windLevel\":2"));
 		assertEquals(1, shadowOf(sch).getResultCode());
+	}
+
+	@Test
+	public void acEnergySavingAndTemperatureMonitorAreShownAndSaved() {
+		ACActivity ac = openAc(acDetail(101));
+		ac.findViewById(R.id.text3).performClick();
+		waitForRequest("/get_ac_comfort_view");
+		assertTrue(((CompoundButton) ac.findViewById(R.id.toggle_auto_energy_saving)).isChecked());
+		assertEquals("7:00 23:00", ((TextView) ac.findViewById(R.id.txt_starttime)).getText() + " "
+				+ ((TextView) ac.findViewById(R.id.txt_endtime)).getText());
+		ac.findViewById(R.id.l_start).performClick();
+		pickInDialog(6, 1);
+		assertEquals("6:30", ((TextView) ac.findViewById(R.id.txt_starttime)).getText().toString());
+		clickAction(ac, "save");
+		waitForRequest("/save_ac_comfort");
+		Map<String, String> sent = server.last("/save_ac_comfort").params;
+		assertEquals("1/6:30/23:00/101", sent.get("comfortFlag") + "/" + sent.get("comfortRiseTime") + "/"
+				+ sent.get("comfortSleepTime") + "/" + sent.get("id"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		ac.findViewById(R.id.text4).performClick();
+		waitForRequest("/get_ac_temperature_monitor_view");
+		assertEquals("18 28", ((TextView) ac.findViewById(R.id.txt_temperature_min)).getText() + " "
+				+ ((TextView) ac.findViewById(R.id.txt_temperature_max)).getText());
+		assertEquals(View.VISIBLE, ac.findViewById(R.id.l_temp_monitor_info2).getVisibility());
+		ac.findViewById(R.id.l_temperature_max).performClick();
+		pickInDialog(8);
+		assertEquals("30", ((TextView) ac.findViewById(R.id.txt_temperature_max)).getText().toString());
+		ac.findViewById(R.id.toggle_autoRunAcFlag).performClick();
+		clickAction(ac, "save");
+		pressInDialog("确定");
+		waitForRequest("/save_ac_temperature_monitor_view");
+		sent = server.last("/save_ac_temperature_monitor_view").params;
+		assertEquals("1/1/18/30", sent.get("temperatureRangeFlag") + "/" + sent.get("autoRunAcFlag") + "/"
+				+ sent.get("tmin") + "/" + sent.get("tmax"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 }

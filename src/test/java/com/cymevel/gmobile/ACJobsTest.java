@@ -33,6 +33,11 @@ import android.graphics.drawable.ColorDrawable;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cymevel.gmobile.activity.ACActivity;
+import com.cymevel.gmobile.activity.ACEditActivity;
+import com.cymevel.gmobile.model.Room;
+import com.cymevel.gmobile.model.TerminalBean;
+import android.widget.EditText;
+import android.widget.Spinner;
 import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.manage.DeviceManager;
 import com.cymevel.gmobile.model.ACDevices;
@@ -331,5 +336,99 @@ public class ACJobsTest extends AppTestSupport {
 		assertEquals("1/1/18/30", sent.get("temperatureRangeFlag") + "/" + sent.get("autoRunAcFlag") + "/"
 				+ sent.get("tmin") + "/" + sent.get("tmax"));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void acEditSavesInfoDownloadsTheLibraryAndKeepsCustomModels() {
+		// The device list as SmartUpFragment loads it; its edit icon opens ACEditActivity.
+		final Bundle[] reply = new Bundle[1];
+		new DeviceManager().getDevicesList(context, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.getData();
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		MyApplication app = MyApplication.getMyApplication();
+		app.deviceList = reply[0].getParcelableArrayList("data");
+		app.rooms = new ArrayList<Room>();
+		app.terminals = new ArrayList<TerminalBean>();
+		Intent intent = new Intent(context, ACEditActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("currSelDeviceID", 101);
+		bundle.putParcelable("device", app.deviceList.get(0));
+		bundle.putInt("action", 1);
+		bundle.putInt("tab", 0);
+		intent.putExtra("position", 0);
+		intent.putExtras(bundle);
+		ACEditActivity edit = Robolectric.buildActivity(ACEditActivity.class, intent).setup().get();
+		waitForRequest("/get_acdevice");
+		waitForRequest("/get_roon_list");
+		waitForRequest("/get_terminal_list");
+
+		((EditText) edit.findViewById(R.id.txt_name)).setText("客厅主空调");
+		((Spinner) edit.findViewById(R.id.spinner_room)).setSelection(1);
+		clickAction(edit, "save");
+		waitForRequest("/save_device_ac");
+		Map<String, String> sent = server.last("/save_device_ac").params;
+		assertEquals("101/客厅主空调/2/1", sent.get("id") + "/" + sent.get("name") + "/" + sent.get("roomId") + "/" + sent.get("action"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("客厅主空调", app.deviceList.get(0).getName());
+		edit.findViewById(R.id.toggle_feedback).performClick();
+		waitForRequest("/save_ac_feedbacktoneswitch");
+		assertEquals("0", server.last("/save_ac_feedbacktoneswitch").params.get("feedbackToneSwitch"));
+
+		// Library: choose 美的, download; cancel at 40 %, then download to the end.
+		edit.findViewById(R.id.text2).performClick();
+		waitForRequest("/get_ac_models_list_view");
+		assertEquals("格力 / KFR-35GW", ((TextView) edit.findViewById(R.id.txt_brandmodel)).getText().toString());
+		((Spinner) edit.findViewById(R.id.spinner_brand)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("KFR-35GW/BP", ((Spinner) edit.findViewById(R.id.spinner_model)).getSelectedItem().toString());
+		server.reply("/ac_device_init", "{\"result\":1,\"progress\":40}");
+		edit.findViewById(R.id.btn_download).performClick();
+		waitFor(() -> edit.progressDialog.getProgress() == 40);
+		sent = server.last("/ac_device_init").params;
+		assertEquals("1/2/21", sent.get("action") + "/" + sent.get("brandId") + "/" + sent.get("moduleId"));
+		server.clear();
+		edit.progressDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequest("/ac_device_init");
+		assertEquals("2", server.last("/ac_device_init").params.get("action"));
+		assertEquals("未指定", ((TextView) edit.findViewById(R.id.txt_brandmodel)).getText().toString());
+		server.reply("/ac_device_init", "{\"result\":1,\"progress\":100}");
+		edit.findViewById(R.id.btn_download).performClick();
+		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("美的 / KFR-35GW/BP", ((TextView) edit.findViewById(R.id.txt_brandmodel)).getText().toString());
+
+		// Custom models: add one, delete the listed one.
+		edit.findViewById(R.id.text3).performClick();
+		ListView models = (ListView) pageOf(edit, R.id.txt_brandmodel).getRootView().findViewById(R.id.mylist);
+		assertEquals(1, models.getAdapter().getCount());
+		clickAction(edit, "add");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.txt_brand)).setText("我的空调");
+		((EditText) dialog.findViewById(R.id.txt_model)).setText("KF-26");
+		server.clear();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequest("/save_ac_brand_model");
+		sent = server.last("/save_ac_brand_model").params;
+		assertEquals("0/我的空调/KF-26/01-00-00-00-00-00-00-A1", sent.get("action") + "/" + sent.get("brandName") + "/"
+				+ sent.get("moduleName") + "/" + sent.get("tId"));
+		waitForRequest("/get_ac_models_list_view");
+		models.getOnItemLongClickListener().onItemLongClick(models, models.getChildAt(0), 0, 0);
+		server.clear();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForRequest("/save_ac_brand_model");
+		sent = server.last("/save_ac_brand_model").params;
+		assertEquals("2/3/31", sent.get("action") + "/" + sent.get("brandId") + "/" + sent.get("moduleId"));
+		assertEquals(0, models.getAdapter().getCount());
+
+		server.clear();
+		edit.findViewById(R.id.del_device_txt).performClick();
+		pressInDialog("确定");
+		waitForRequest("/save_device_ac");
+		assertEquals("2/101", server.last("/save_device_ac").params.get("action") + "/" + server.last("/save_device_ac").params.get("id"));
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
 	}
 }

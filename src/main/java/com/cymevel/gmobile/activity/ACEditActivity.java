@@ -1146,11 +1146,9 @@ public class ACEditActivity extends BaseActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
-			// The spinner position is compared against the stored brand id rather than a position,
-			// so a selection whose index happens to equal that id is ignored; the branch records
-			// the chosen brand's id under the active library and rebuilds the model spinner for
-			// it.
-			if (pos != _device.getBrandId()) {
+			// Only a brand other than the stored one acts; the branch records the chosen brand's id
+			// under the active library and rebuilds the model spinner for it.
+			if (brandList.getAcBrandList().get(pos).getId() != _device.getBrandId()) {
 				ACBrand acBrand = brandList.getAcBrandList().get(pos);
 				if (selectedType == 1) {
 					sysBrandId = acBrand.getId();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.cymevel.gmobile.activity.ACActivity;
 import com.cymevel.gmobile.activity.ACEditActivity;
 import com.cymevel.gmobile.model.Room;
+import com.cymevel.gmobile.model.ACScheduleList;
 import com.cymevel.gmobile.model.TerminalBean;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -430,5 +431,58 @@ public class ACJobsTest extends AppTestSupport {
 		assertEquals("2/101", server.last("/save_device_ac").params.get("action") + "/" + server.last("/save_device_ac").params.get("id"));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void manualControlReplyTwoTakesTheStateTheServerCompleted() {
+		server.reply("/get_acdevice", ac102(1));
+		ACActivity ac = openAc(acDetail(102));
+		server.reply("/ac_manual_control", "{\"result\":2,\"runMode\":3,\"setpoint\":22,\"windLevel\":1}");
+		ac.findViewById(R.id.l_power).performClick();
+		waitForRequest("/ac_manual_control");
+		assertEquals("指令补全", ShadowToast.getTextOfLatestToast());
+		server.clear();
+		ac.findViewById(R.id.l_power).performClick();
+		waitForRequest("/ac_manual_control");
+		Map<String, String> sent = server.last("/ac_manual_control").params;
+		assertEquals("1/3/22/1", sent.get("switch_") + "/" + sent.get("runMode") + "/" + sent.get("setpoint") + "/" + sent.get("windLevel"));
+	}
+
+	@Test
+	public void learnedAcPeriodTakesTheChosenInstructionOrKeepsItsOwnSetting() {
+		GlobalModels.acScheduleList = new ACScheduleList();
+		server.reply("/get_acdevice", ac102(2));
+		ACDevices device = acDetail(102);
+		Intent intent = new Intent(context, ACAutoSchEditActivity.class);
+		intent.putExtra("currSelSchID", -1);
+		intent.putExtra("currSelDeviceID", 102);
+		intent.putExtra("device", device);
+		intent.putExtra("action", 0);
+		ActivityController<ACAutoSchEditActivity> schCtl = Robolectric.buildActivity(ACAutoSchEditActivity.class, intent).setup();
+		ACAutoSchEditActivity sch = schCtl.get();
+		int[][] times = {{8, 9}, {10, 11}};
+		for (int[] time : times) {
+			server.clear();
+			clickAction(sch, "add");
+			ACAutoSchePeriodEditActivity period = startedBy(sch, ACAutoSchePeriodEditActivity.class).get();
+			waitForRequest("/get_ac_ins_list_view");
+			period.findViewById(R.id.l_start).performClick();
+			pickInDialog(time[0], 0);
+			period.findViewById(R.id.l_end).performClick();
+			pickInDialog(time[1], 0);
+			if (time[0] == 10) {
+				ListView list = (ListView) period.findViewById(R.id.custom_list);
+				list.performItemClick(list.getChildAt(2), 2, 2);
+			}
+			clickAction(period, "save");
+			assertTrue(period.isFinishing());
+			schCtl.pause().resume();
+		}
+		sch.findViewById(R.id.btn_mon).performClick();
+		clickAction(sch, "save");
+		waitForRequest("/save_ac_auto_control");
+		String data = server.last("/save_ac_auto_control").params.get("data");
+		assertTrue(data, data.contains("{\"stid\":16,\"etid\":18,\"runMode\":1,\"setpoint\":25,\"windLevel\":0"));
+		assertTrue(data, data.contains("{\"stid\":20,\"etid\":22,\"runMode\":3,\"setpoint\":26,\"windLevel\":1"));
 	}
 }

@@ -8,51 +8,49 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CompoundButton;
-import com.cymevel.gmobile.activity.ACAutoSchEditActivity;
-import com.cymevel.gmobile.activity.ACAutoSchePeriodEditActivity;
-import com.cymevel.gmobile.model.GlobalModels;
-import com.cymevel.gmobile.model.SmartPlug;
-import java.util.ArrayList;
-import net.simonvt.numberpicker.NumberPicker;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import android.support.v4.view.ViewPager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
-import android.graphics.drawable.ColorDrawable;
-import org.robolectric.shadows.ShadowToast;
 
 import com.cymevel.gmobile.activity.ACActivity;
+import com.cymevel.gmobile.activity.ACAutoSchEditActivity;
+import com.cymevel.gmobile.activity.ACAutoSchePeriodEditActivity;
 import com.cymevel.gmobile.activity.ACEditActivity;
-import com.cymevel.gmobile.model.Room;
-import com.cymevel.gmobile.model.ACScheduleList;
-import com.cymevel.gmobile.model.TerminalBean;
-import android.widget.EditText;
-import android.widget.Spinner;
 import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.manage.DeviceManager;
 import com.cymevel.gmobile.model.ACDevices;
+import com.cymevel.gmobile.model.ACScheduleList;
+import com.cymevel.gmobile.model.GlobalModels;
+import com.cymevel.gmobile.model.Room;
+import com.cymevel.gmobile.model.SmartPlug;
+import com.cymevel.gmobile.model.TerminalBean;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
+
+import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ACJobsTest extends AppTestSupport {
@@ -144,7 +142,6 @@ public class ACJobsTest extends AppTestSupport {
 	}
 
 	/** Starts the activity the given one started last, as the system would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> ActivityController<T> startedBy(Activity activity, Class<T> type) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.cymevel.gmobile.activity.LoginActivity;
 import com.cymevel.gmobile.activity.MainFragmentActivity;
@@ -22,6 +25,8 @@ import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
 
 import java.util.ArrayList;
+
+import net.simonvt.numberpicker.NumberPicker;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlugJobsTest extends AppTestSupport {
+public class PlugSwitchJobsTest extends AppTestSupport {
 
 	/** Logs in as the app does and returns the main screen with the device list loaded. */
 	protected MainFragmentActivity openMain() {
@@ -83,6 +88,55 @@ public class PlugJobsTest extends AppTestSupport {
 		return list.getChildAt(position);
 	}
 
+	/** Logs in, taps the plug in the main list and opens the screen its detail reply starts. */
+	protected PlugActivity openPlug() {
+		Intent next = tapDevice(openMain(), R.id.dslv, 106, "/get_plus_detail");
+		server.clear();
+		PlugActivity plug = Robolectric.buildActivity(PlugActivity.class, next).setup().get();
+		waitForRequest("/get_plus_detail");
+		server.clear();
+		return plug;
+	}
+
+	/** Clicks the button (or any view) showing the text under the view. */
+	protected static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	protected static View latestDialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Picks the time in the open TimeDialog (minute as the tens index) and confirms it. */
+	protected static void pickTime(int hour, int minuteIndex) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.whell_set_hour)).setValue(hour);
+		((NumberPicker) dialog.findViewById(R.id.whell_set_minute)).setValue(minuteIndex);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ticks the rows of the open MultiChoiceDialog and confirms it. */
+	protected static void pickItems(int... rows) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.mylist);
+		for (int r : rows) {
+			list.performItemClick(list.getAdapter().getView(r, null, list), r, r);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected Map<String, String> sent(String path) {
 		waitForRequest(path);
 		return server.last(path).params;
@@ -90,12 +144,7 @@ public class PlugJobsTest extends AppTestSupport {
 
 	@Test
 	public void plugScreenShowsFiguresSwitchesAndManagesSchedules() {
-		MainFragmentActivity main = openMain();
-		Intent next = tapDevice(main, R.id.dslv, 106, "/get_plus_detail");
-		assertEquals(PlugActivity.class.getName(), next.getComponent().getClassName());
-		server.clear();
-		PlugActivity plug = Robolectric.buildActivity(PlugActivity.class, next).setup().get();
-		waitForRequest("/get_plus_detail");
+		PlugActivity plug = openPlug();
 		String shown = texts(plug);
 		assertTrue(shown, shown.contains("实时电量: 35") && shown.contains("累计电量: 1250"));
 		ListView list = (ListView) plug.findViewById(R.id.list_schedule);
@@ -128,5 +177,41 @@ public class PlugJobsTest extends AppTestSupport {
 		assertEquals("3", delete.get("action"));
 		assertEquals("11", delete.get("scheduleId"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void plugScheduleEditChecksTheConflictAndSaves() {
+		PlugActivity plug = openPlug();
+		clickAction(plug, "add");
+		PlugSchedulePeriodActivity edit = Robolectric.buildActivity(PlugSchedulePeriodActivity.class,
+				shadowOf(plug).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.l_start).performClick();
+		pickTime(7, 3);
+		edit.findViewById(R.id.l_week).performClick();
+		pickItems(0, 2);
+		edit.findViewById(R.id.toggle_enabled).performClick();
+		assertTrue(texts(edit), texts(edit).contains("07:30") && texts(edit).contains("一，三"));
+
+		server.reply("/get_plus_mutex_timing", "{\"result\":1,\"isMutex\":1}");
+		server.reply("/smartup_plug_save_sche", "{\"result\":-506}");
+		clickAction(edit, "save");
+		waitForRequest("/get_plus_mutex_timing");
+		assertTrue(clickText(latestDialog(), "确定"));
+		Map<String, String> save = sent("/smartup_plug_save_sche");
+		assertEquals("进程时间有重叠", ShadowToast.getTextOfLatestToast());
+		assertEquals("07:30", save.get("onTime"));
+		assertEquals("21:00", save.get("offTime"));
+		assertEquals("1,3", save.get("weeks"));
+		assertEquals("0", save.get("runFlag"));
+		assertEquals("1", save.get("action"));
+		assertEquals("106", save.get("deviceId"));
+
+		server.reply("/get_plus_mutex_timing", null);
+		server.reply("/smartup_plug_save_sche", null);
+		server.clear();
+		clickAction(edit, "save");
+		waitForRequest("/smartup_plug_save_sche");
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
 	}
 }

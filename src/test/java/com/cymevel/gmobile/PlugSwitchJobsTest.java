@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.cymevel.gmobile.activity.LoginActivity;
 import com.cymevel.gmobile.activity.MainFragmentActivity;
 import com.cymevel.gmobile.activity.PlugActivity;
+import com.cymevel.gmobile.activity.PlugAutoSchEditActivity;
 import com.cymevel.gmobile.activity.PlugSchedulePeriodActivity;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
@@ -33,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,5 +216,45 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		waitForRequest("/smartup_plug_save_sche");
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void plugAutoScheduleEditsPeriodsAndWeekdaysThenSavesAndReloads() {
+		PlugActivity plug = openPlug();
+		plug.findViewById(R.id.txt_auto).performClick();
+		waitForRequest("/smartup_find_plug_auto");
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent open = shadowOf(plug).getNextStartedActivity();
+		assertEquals(1, open.getIntExtra("currSelSchID", -1));
+		ActivityController<PlugAutoSchEditActivity> controller = Robolectric.buildActivity(
+				PlugAutoSchEditActivity.class, open).setup();
+		PlugAutoSchEditActivity auto = controller.get();
+		assertTrue(texts(auto), texts(auto).contains("7:00  - 8:00"));
+		assertTrue(auto.findViewById(R.id.btn_fir).isEnabled());
+		assertTrue(!auto.findViewById(R.id.btn_sat).isEnabled());
+		auto.findViewById(R.id.btn_mon).performClick();
+
+		auto.findViewById(R.id.btn_add).performClick();
+		PlugSchedulePeriodActivity period = Robolectric.buildActivity(PlugSchedulePeriodActivity.class,
+				shadowOf(auto).getNextStartedActivity()).setup().get();
+		period.findViewById(R.id.l_start).performClick();
+		pickTime(21, 0);
+		period.findViewById(R.id.l_end).performClick();
+		pickTime(22, 1);
+		clickAction(period, "save");
+		assertTrue(period.isFinishing());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(auto), texts(auto).contains("21:00  - 22:30"));
+
+		server.clear();
+		auto.findViewById(R.id.btn_save).performClick();
+		Map<String, String> save = sent("/smartup_plug_save_sche");
+		assertEquals("1", save.get("action"));
+		assertEquals("1", save.get("id"));
+		assertEquals("{\"periods\":[{\"stid\":14,\"etid\":16},{\"stid\":36,\"etid\":40},"
+				+ "{\"stid\":42,\"etid\":45}],\"weekNames\":[2,3,4,5],\"id\":1}", save.get("data"));
+		assertEquals("106", sent("/smartup_find_plug_auto").get("id"));
+		assertTrue(auto.isFinishing());
 	}
 }

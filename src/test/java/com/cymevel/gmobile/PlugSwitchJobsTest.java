@@ -21,6 +21,7 @@ import com.cymevel.gmobile.activity.LoginActivity;
 import com.cymevel.gmobile.activity.MainFragmentActivity;
 import com.cymevel.gmobile.activity.PlugActivity;
 import com.cymevel.gmobile.activity.PlugAutoSchEditActivity;
+import com.cymevel.gmobile.activity.PlugDeviceEditActivity;
 import com.cymevel.gmobile.activity.PlugSchedulePeriodActivity;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
@@ -127,6 +128,28 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		((NumberPicker) dialog.findViewById(R.id.whell_set_minute)).setValue(minuteIndex);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the open PickerDialog (or EditDialog, when text is given) and confirms it. */
+	protected static void pickValue(int value, String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (text != null) {
+			((EditText) dialog.findViewById(R.id.txt_name)).setText(text);
+		} else {
+			((NumberPicker) dialog.findViewById(R.id._picker)).setValue(value);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the edit icon of the device's row in the main list; returns the edit screen's intent. */
+	protected Intent editFromList(int deviceId) {
+		MainFragmentActivity main = openMain();
+		ListView list = (ListView) main.findViewById(R.id.dslv);
+		list.getAdapter().getView(position(list, deviceId), null, list).findViewById(R.id.img_device_edit)
+				.performClick();
+		server.clear();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Ticks the rows of the open MultiChoiceDialog and confirms it. */
@@ -256,5 +279,34 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 				+ "{\"stid\":42,\"etid\":45}],\"weekNames\":[2,3,4,5],\"id\":1}", save.get("data"));
 		assertEquals("106", sent("/smartup_find_plug_auto").get("id"));
 		assertTrue(auto.isFinishing());
+	}
+
+	@Test
+	public void plugEditSavesNameRoomAndCurrentAndResets() {
+		PlugDeviceEditActivity edit = Robolectric.buildActivity(PlugDeviceEditActivity.class,
+				editFromList(106)).setup().get();
+		waitForRequest("/get_plus_detail");
+		assertTrue(texts(edit), texts(edit).contains("饮水机") && texts(edit).contains("厨房"));
+		edit.findViewById(R.id.l_name).performClick();
+		pickValue(0, "饮水机2");
+		edit.findViewById(R.id.l_room).performClick();
+		pickValue(1, null);
+		edit.findViewById(R.id.l_set_max_elec).performClick();
+		pickValue(8, null);
+		assertTrue(texts(edit), texts(edit).contains("饮水机2") && texts(edit).contains("卧室"));
+
+		server.reply("/plug_edit_save", "{\"result\":0}");
+		edit.findViewById(R.id.btn_reset).performClick();
+		assertEquals("1", sent("/plug_edit_save").get("action"));
+		assertTrue(!edit.isFinishing());
+		server.reply("/plug_edit_save", null);
+		server.clear();
+		clickAction(edit, "save");
+		Map<String, String> save = sent("/plug_edit_save");
+		assertEquals("0", save.get("action"));
+		assertEquals("饮水机2", save.get("name"));
+		assertEquals("2", save.get("roomId"));
+		assertEquals("8", save.get("maxElectricCurrent"));
+		assertTrue(edit.isFinishing());
 	}
 }

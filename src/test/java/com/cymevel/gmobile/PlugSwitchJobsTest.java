@@ -19,10 +19,14 @@ import android.view.ViewGroup;
 
 import com.cymevel.gmobile.activity.LoginActivity;
 import com.cymevel.gmobile.activity.MainFragmentActivity;
+import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.activity.PlugActivity;
 import com.cymevel.gmobile.activity.PlugAutoSchEditActivity;
 import com.cymevel.gmobile.activity.PlugDeviceEditActivity;
 import com.cymevel.gmobile.activity.PlugSchedulePeriodActivity;
+import com.cymevel.gmobile.activity.SwitchActivity;
+import com.cymevel.gmobile.activity.SwitchChannelSettingsActivity;
+import com.cymevel.gmobile.activity.SwitchSchedulePeriodActivity;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
 
@@ -45,6 +49,7 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 
 	/** Logs in as the app does and returns the main screen with the device list loaded. */
 	protected MainFragmentActivity openMain() {
+		MyApplication.isLoginExect = false;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_txt_username)).setText("demo");
 		((EditText) login.findViewById(R.id.login_txt_password)).setText("secret");
@@ -100,6 +105,16 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		waitForRequest("/get_plus_detail");
 		server.clear();
 		return plug;
+	}
+
+	/** Logs in, taps the switch in the main list and opens the screen its detail reply starts. */
+	protected SwitchActivity openSwitch() {
+		Intent next = tapDevice(openMain(), R.id.dslv, 107, "/get_switch_detail");
+		server.clear();
+		SwitchActivity sw = Robolectric.buildActivity(SwitchActivity.class, next).setup().get();
+		waitForRequest("/get_switch_detail");
+		server.clear();
+		return sw;
 	}
 
 	/** Clicks the button (or any view) showing the text under the view. */
@@ -308,5 +323,93 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		assertEquals("2", save.get("roomId"));
 		assertEquals("8", save.get("maxElectricCurrent"));
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void switchScreenSwitchesChannelsAndManagesSchedules() {
+		SwitchActivity sw = openSwitch();
+		ListView channels = (ListView) sw.findViewById(R.id.list_manual);
+		assertEquals(3, channels.getAdapter().getCount());
+		assertTrue(texts(row(channels, 0)), texts(row(channels, 0)).contains("12分钟"));
+		row(channels, 1).findViewById(R.id.img_switch).performClick();
+		Map<String, String> control = sent("/switch_control");
+		assertEquals("107", control.get("id"));
+		assertEquals("2", control.get("channels"));
+		assertEquals("1", control.get("switchStatus"));
+		assertEquals(1, GlobalModels.switchChannelList.findByChannelId(2).getSwitchStatus());
+
+		sw.findViewById(R.id.txt_tab_schedule).performClick();
+		ListView list = (ListView) sw.findViewById(R.id.list_schedule);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("18:00  -  23:30"));
+		row(list, 1).findViewById(R.id.toggle_enabled).performClick();
+		Map<String, String> enable = sent("/switch_schedule_save");
+		assertEquals("22", enable.get("scheduleId"));
+		assertEquals("1", enable.get("runFlag"));
+		assertEquals("1", enable.get("channels"));
+		assertEquals("6,7", enable.get("weeks"));
+
+		clickAction(sw, "add");
+		assertEquals(0, shadowOf(sw).getNextStartedActivity().getIntExtra("action", -1));
+		row(list, 0).findViewById(R.id.swich_dingshi_ll).performClick();
+		Intent edit = shadowOf(sw).getNextStartedActivity();
+		assertEquals(SwitchSchedulePeriodActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(0, edit.getIntExtra("sel_auto_position", -1));
+		server.clear();
+		row(list, 0).findViewById(R.id.swich_dingshi_ll).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("3", sent("/switch_schedule_save").get("action"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void switchChannelDelayChecksTheScheduleThenSaves() {
+		SwitchActivity sw = openSwitch();
+		ListView channels = (ListView) sw.findViewById(R.id.list_manual);
+		row(channels, 0).findViewById(R.id.img_time_set).performClick();
+		SwitchChannelSettingsActivity delay = Robolectric.buildActivity(SwitchChannelSettingsActivity.class,
+				shadowOf(sw).getNextStartedActivity()).setup().get();
+		assertTrue(texts(delay), texts(delay).contains("第1路") && texts(delay).contains("30"));
+		delay.findViewById(R.id.l_delayminute).performClick();
+		pickValue(45, null);
+		delay.findViewById(R.id.toggle_enable).performClick();
+
+		server.reply("/switch_delay_time", "{\"result\":1}");
+		clickAction(delay, "save");
+		Map<String, String> check = sent("/switch_delay_time");
+		assertEquals("107", check.get("deviceId"));
+		assertEquals("1", check.get("channels"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("[{\"channelId\":1,\"delayStatus\":0,\"delayMinute\":45}]",
+				sent("/switch_delay_save").get("allChannel"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void switchScheduleEditChecksTheDelayAndSaves() {
+		SwitchActivity sw = openSwitch();
+		sw.findViewById(R.id.txt_tab_schedule).performClick();
+		clickAction(sw, "add");
+		SwitchSchedulePeriodActivity edit = Robolectric.buildActivity(SwitchSchedulePeriodActivity.class,
+				shadowOf(sw).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.l_channel).performClick();
+		pickItems(0, 1, 2);
+		edit.findViewById(R.id.l_week).performClick();
+		pickItems(5, 6);
+		edit.findViewById(R.id.l_end).performClick();
+		pickTime(22, 3);
+		assertTrue(texts(edit), texts(edit).contains("1路，2路") && texts(edit).contains("22:30"));
+
+		clickAction(edit, "save");
+		Map<String, String> check = sent("/switch_delay_time");
+		assertEquals("107", check.get("deviceId"));
+		assertEquals("1,2", check.get("channels"));
+		Map<String, String> save = sent("/switch_schedule_save");
+		assertEquals("1", save.get("action"));
+		assertEquals("6,7", save.get("weeks"));
+		assertEquals("18:00", save.get("onTime"));
+		assertEquals("22:30", save.get("offTime"));
+		assertTrue(edit.isFinishing());
+		assertEquals(3, GlobalModels.switchScheduleList.getSwitchScheduleList().size());
 	}
 }

@@ -602,14 +602,14 @@ public class PlugDeviceEditActivity extends BaseActivity {
 								else {
 									Toast.makeText(PlugDeviceEditActivity.this,
 											"删除超时!", Toast.LENGTH_SHORT).show();
-									del_device_txt.setText("删除超时!点击确认重新除!");
+									deleteContentTxt.setText("删除超时!点击确认重新除!");
 								}
 							} else {
-								del_device_txt.setText("删除失败,确认重试删除.");
+								deleteContentTxt.setText("删除失败,确认重试删除.");
 							}
 
 						} catch (JSONException e) {
-							del_device_txt.setText("删除失败,确认重试删除.");
+							deleteContentTxt.setText("删除失败,确认重试删除.");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -618,7 +618,7 @@ public class PlugDeviceEditActivity extends BaseActivity {
 						System.out.println("sorry,Error");
 						VolleyErrerUtil.decoceVolleyError(
 								PlugDeviceEditActivity.this, error);
-						del_device_txt.setText("删除失败,确认重试删除.");
+						deleteContentTxt.setText("删除失败,确认重试删除.");
 						Toast.makeText(PlugDeviceEditActivity.this, "删除设备失败!",
 								Toast.LENGTH_SHORT).show();
 					}

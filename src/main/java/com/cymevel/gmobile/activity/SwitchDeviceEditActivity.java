@@ -530,13 +530,13 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 							volleyDeleteDev();
 						} else {
 							Toast.makeText(SwitchDeviceEditActivity.this, "删除超时!", Toast.LENGTH_SHORT).show();
-							del_device_txt.setText("删除超时!点击确认重新除!");
+							deleteContentTxt.setText("删除超时!点击确认重新除!");
 						}
 					} else {
-						del_device_txt.setText("删除失败,确认重试删除.");
+						deleteContentTxt.setText("删除失败,确认重试删除.");
 					}
 				} catch (JSONException e) {
-					del_device_txt.setText("删除失败,确认重试删除.");
+					deleteContentTxt.setText("删除失败,确认重试删除.");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -545,7 +545,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("sorry,Error");
 				VolleyErrerUtil.decoceVolleyError(SwitchDeviceEditActivity.this, error);
-				del_device_txt.setText("删除失败,确认重试删除.");
+				deleteContentTxt.setText("删除失败,确认重试删除.");
 				Toast.makeText(SwitchDeviceEditActivity.this, "删除设备失败!", Toast.LENGTH_SHORT).show();
 			}
 		});

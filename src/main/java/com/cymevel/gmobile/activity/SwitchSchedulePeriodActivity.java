@@ -188,7 +188,7 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 				}
 
 				// This array is sized by switchChannelList, while the names are sized by
-				// getNumChannel(). A channel is enabled where its disabledStatus is 0.
+				// getNumChannel(). A channel is forbidden where its disabledStatus is not 0.
 				boolean[] disabledItems = swichStatusItems();
 
 				new MultiChoiceDialog(_context, dialogListener).showDailog(
@@ -319,7 +319,7 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 		for (int i = 0; i < GlobalModels.switchChannelList
 				.getSwitchChannelList().size(); i++) {
 			status[i] = (GlobalModels.switchChannelList.getSwitchChannelList()
-					.get(i).getDisabledStatus() == 0 ? true : false);
+					.get(i).getDisabledStatus() != 0);
 		}
 		return status;
 	}

@@ -26,6 +26,7 @@ import com.cymevel.gmobile.activity.PlugDeviceEditActivity;
 import com.cymevel.gmobile.activity.PlugSchedulePeriodActivity;
 import com.cymevel.gmobile.activity.SwitchActivity;
 import com.cymevel.gmobile.activity.SwitchChannelSettingsActivity;
+import com.cymevel.gmobile.activity.SwitchDeviceEditActivity;
 import com.cymevel.gmobile.activity.SwitchSchedulePeriodActivity;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
@@ -411,5 +412,40 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		assertEquals("22:30", save.get("offTime"));
 		assertTrue(edit.isFinishing());
 		assertEquals(3, GlobalModels.switchScheduleList.getSwitchScheduleList().size());
+	}
+
+	@Test
+	public void switchEditLoadsAndSavesNameRoomReportAndLoad() {
+		SwitchDeviceEditActivity edit = Robolectric.buildActivity(SwitchDeviceEditActivity.class,
+				editFromList(107)).setup().get();
+		assertEquals("107", sent("/switch_view").get("deviceId"));
+		assertTrue(texts(edit), texts(edit).contains("卧室灯") && texts(edit).contains("白炽灯"));
+		edit.findViewById(R.id.l_name).performClick();
+		pickValue(0, "床头灯");
+		edit.findViewById(R.id.l_room).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id._picker) != null);
+		pickValue(2, null);
+		edit.findViewById(R.id.l_report_change).performClick();
+		assertEquals(View.INVISIBLE, edit.findViewById(R.id.l_power_time_set).getVisibility());
+		edit.findViewById(R.id.l_report_timing).performClick();
+		edit.findViewById(R.id.l_time_interval).performClick();
+		pickValue(3, null);
+		edit.findViewById(R.id.l_lamp_type).performClick();
+		pickValue(0, null);
+		edit.findViewById(R.id.l_power_factor).performClick();
+		pickValue(6, null);
+		String shown = texts(edit);
+		assertTrue(shown, shown.contains("床头灯") && shown.contains("厨房") && shown.contains("日光灯/节能灯")
+				&& shown.contains("0.8") && shown.contains("30"));
+
+		clickAction(edit, "save");
+		Map<String, String> save = sent("/switch_save");
+		assertEquals("床头灯", save.get("name"));
+		assertEquals("3", save.get("roomId"));
+		assertEquals("1", save.get("powerType"));
+		assertEquals("30", save.get("reporteTime"));
+		assertEquals("0", save.get("loadType"));
+		assertEquals("0.8", save.get("powerFactor"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 }

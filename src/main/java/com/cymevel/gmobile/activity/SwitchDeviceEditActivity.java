@@ -329,6 +329,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 				// 获取所选房间的ID
 				int _roomId = myApplication.rooms.get(_roomIndex).getId();
 				_device.setRoomId(_roomId);
+				_device.setRoom(myApplication.rooms.get(_roomIndex).getName());
 				break;
 			case R.id.l_lamp_type:
 				lampType = bundle.getInt("value");

@@ -448,4 +448,41 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		assertEquals("0.8", save.get("powerFactor"));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** Deletes from the edit screen: first poll fails (text in the dialog), the retry succeeds. */
+	private void deleteWithPolling(Activity edit) {
+		TextView button = (TextView) edit.findViewById(R.id.del_device_txt);
+		String label = button.getText().toString();
+		button.performClick();
+		View dialog = latestDialog();
+		server.clear();
+		server.reply("/settings_delete_t", "{\"result\":2}");
+		server.reply("/setting_findthermostat", "{\"result\":3}");
+		clickText(dialog, "确定");
+		waitForRequest("/setting_findthermostat");
+		assertTrue(texts(dialog), texts(dialog).contains("删除失败,确认重试删除."));
+		assertEquals(label, button.getText().toString());
+		server.clear();
+		server.reply("/setting_findthermostat", "{\"result\":1}");
+		clickText(dialog, "确定");
+		waitForRequest("/setting_findthermostat");
+		assertTrue(edit.isFinishing());
+		Intent deleted = shadowOf(edit.getApplication()).getBroadcastIntents().get(
+				shadowOf(edit.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals("com.delete.DEVICE", deleted.getAction());
+	}
+
+	@Test
+	public void plugAndSwitchDeleteFromTheirEditScreensWithPolling() {
+		PlugDeviceEditActivity plug = Robolectric.buildActivity(PlugDeviceEditActivity.class,
+				editFromList(106)).setup().get();
+		waitForRequest("/get_plus_detail");
+		deleteWithPolling(plug);
+		assertEquals("02-00-00-00-00-00-00-B1", server.last("/settings_delete_t").params.get("tId"));
+		SwitchDeviceEditActivity sw = Robolectric.buildActivity(SwitchDeviceEditActivity.class,
+				editFromList(107)).setup().get();
+		waitForRequest("/switch_view");
+		deleteWithPolling(sw);
+		assertEquals("04-00-00-00-00-00-00-C1", server.last("/settings_delete_t").params.get("tId"));
+	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.cymevel.gmobile.activity.PlugActivity;
 import com.cymevel.gmobile.activity.PlugAutoSchEditActivity;
 import com.cymevel.gmobile.activity.PlugDeviceEditActivity;
 import com.cymevel.gmobile.activity.PlugSchedulePeriodActivity;
+import com.cymevel.gmobile.activity.RoomDeviceListActivity;
 import com.cymevel.gmobile.activity.SwitchActivity;
 import com.cymevel.gmobile.activity.SwitchChannelSettingsActivity;
 import com.cymevel.gmobile.activity.SwitchDeviceEditActivity;
@@ -177,6 +179,13 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	protected Map<String, String> sent(String path) {
@@ -484,5 +493,55 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		waitForRequest("/switch_view");
 		deleteWithPolling(sw);
 		assertEquals("04-00-00-00-00-00-00-C1", server.last("/settings_delete_t").params.get("tId"));
+	}
+
+	private static View icon(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.img_device_type);
+	}
+
+	private ListView roomList(int roomId) {
+		// As RoomFragment opens a room's device list.
+		Intent intent = new Intent(context, RoomDeviceListActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("currRoomID", roomId);
+		intent.putExtras(bundle);
+		return (ListView) Robolectric.buildActivity(RoomDeviceListActivity.class, intent).setup().get()
+				.findViewById(R.id.mylist);
+	}
+
+	@Test
+	public void listIconsSwitchPlugsAndSwitchesInTheMainAndRoomLists() {
+		MainFragmentActivity main = openMain();
+		ListView list = (ListView) main.findViewById(R.id.dslv);
+		BaseDevice plug = (BaseDevice) list.getAdapter().getItem(position(list, 106));
+		BaseDevice sw = (BaseDevice) list.getAdapter().getItem(position(list, 107));
+		server.clear();
+		icon(list, position(list, 106)).performClick();
+		assertEquals("0", sent("/smartup_device_plug_control").get("powerSwitch"));
+		assertEquals(0, plug.getSwitchStatus());
+		icon(list, position(list, 107)).performClick();
+		Map<String, String> control = sent("/switch_control");
+		assertEquals("107", control.get("id"));
+		assertEquals("0", control.get("switchStatus"));
+		assertEquals("1", control.get("action"));
+		assertEquals(0, sw.getSwitchStatus());
+
+		main.setTabSelection(main.getString(R.string.left_menu_room));
+		waitForRequest("/get_roon_list");
+		server.clear();
+		icon(roomList(3), 0).performClick();
+		assertEquals("106", sent("/smartup_device_plug_control").get("id"));
+		assertEquals("1", server.last("/smartup_device_plug_control").params.get("powerSwitch"));
+		assertEquals(1, plug.getSwitchStatus());
+		icon(roomList(2), 1).performClick();
+		assertEquals("107", sent("/switch_control").get("id"));
+		assertEquals(1, sw.getSwitchStatus());
+
+		sw.setRfStatus(0);
+		server.clear();
+		icon(list, position(list, 107)).performClick();
+		waitFor(() -> "终端设备不在线".equals(ShadowToast.getTextOfLatestToast()));
+		idleFor(300);
+		assertTrue(server.requests().toString(), server.requests().isEmpty());
 	}
 }

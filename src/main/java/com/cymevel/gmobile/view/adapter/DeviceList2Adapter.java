@@ -409,9 +409,8 @@ public class DeviceList2Adapter extends BaseAdapter {
 		
 		//控制设备是否开启或关闭,自定义设备
 		private void iconControl1(int position,final MyRefreshView v) {
-			// Parses the view tag, set to the device object in getView, as the device id; this
-			// works only while that object's toString gives a number.
-			currSelDeviceID = Integer.parseInt(v.getTag().toString());// 获得当前选择的设备
+			// The view tag is the device object set in getView.
+			currSelDeviceID = ((BaseDevice) v.getTag()).getId();// 获得当前选择的设备
 
 			final BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
 			String request_url_str = "";
@@ -502,6 +501,11 @@ public class DeviceList2Adapter extends BaseAdapter {
 				
 			}
 
+			// Offline devices and devices without a terminal (other than RF) send nothing.
+			if (request_url_str.equals("")) {
+				v.stopRefresh();
+				return;
+			}
 			String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,request_url_str);
 			
 			// Each tap creates a new Volley queue.

@@ -465,10 +465,9 @@ public class DeviceListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private void iconControl(int position, View v) {
-		// The tag read here is the device object set by getView(), so its toString() must yield an
-		// integer id or parseInt throws NumberFormatException.
-		currSelDeviceID = Integer.parseInt(v.getTag().toString());
-		BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
+		// The row's device comes from the room-filtered list the rows are counted in.
+		currSelDeviceID = mData.get(position).getId();
+		BaseDevice _device = mData.get(position);
 		// Devices with a terminal id go through the online check; a device with no terminal id is
 		// only controlled when it is an RF type (12 or 13), and any other type is ignored
 		// silently.
@@ -619,7 +618,11 @@ public class DeviceListAdapter extends BaseAdapter {
 									Toast.LENGTH_SHORT).show();
 							// The plug's local state is changed only after a successful reply,
 							// before the selection is cleared.
-							GlobalModels.deviceList.updatePlugSwitchStatus(currSelDeviceID);
+							for (BaseDevice _device : mData) {
+								if (_device.getId() == currSelDeviceID) {
+									_device.setSwitchStatus(_device.getSwitchStatus() == 1 ? 0 : 1);
+								}
+							}
 							currSelDeviceID = -1;
 							notifyDataSetChanged();
 						} else if (result == -2) {

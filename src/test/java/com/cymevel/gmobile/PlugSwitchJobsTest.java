@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import net.simonvt.numberpicker.NumberPicker;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlugSwitchJobsTest extends AppTestSupport {
+
+	/** The login of one test must not carry into the next (LoginActivity skips its form then). */
+	@After
+	public void logOut() {
+		MyApplication.isLoginExect = false;
+	}
 
 	/** Logs in as the app does and returns the main screen with the device list loaded. */
 	protected MainFragmentActivity openMain() {
@@ -365,6 +372,9 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		Intent edit = shadowOf(sw).getNextStartedActivity();
 		assertEquals(SwitchSchedulePeriodActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(0, edit.getIntExtra("sel_auto_position", -1));
+		SwitchSchedulePeriodActivity period = Robolectric.buildActivity(SwitchSchedulePeriodActivity.class, edit)
+				.setup().get();
+		assertTrue(texts(period), texts(period).contains("1路，2路") && texts(period).contains("23:30"));
 		server.clear();
 		row(list, 0).findViewById(R.id.swich_dingshi_ll).performLongClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -329,6 +329,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 				// 获取所选房间的ID
 				int _roomId = myApplication.rooms.get(_roomIndex).getId();
 				_device.setRoomId(_roomId);
+				_device.setRoom(myApplication.rooms.get(_roomIndex).getName());
 				break;
 			case R.id.l_lamp_type:
 				lampType = bundle.getInt("value");
@@ -530,13 +531,13 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 							volleyDeleteDev();
 						} else {
 							Toast.makeText(SwitchDeviceEditActivity.this, "删除超时!", Toast.LENGTH_SHORT).show();
-							del_device_txt.setText("删除超时!点击确认重新除!");
+							deleteContentTxt.setText("删除超时!点击确认重新除!");
 						}
 					} else {
-						del_device_txt.setText("删除失败,确认重试删除.");
+						deleteContentTxt.setText("删除失败,确认重试删除.");
 					}
 				} catch (JSONException e) {
-					del_device_txt.setText("删除失败,确认重试删除.");
+					deleteContentTxt.setText("删除失败,确认重试删除.");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -545,7 +546,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("sorry,Error");
 				VolleyErrerUtil.decoceVolleyError(SwitchDeviceEditActivity.this, error);
-				del_device_txt.setText("删除失败,确认重试删除.");
+				deleteContentTxt.setText("删除失败,确认重试删除.");
 				Toast.makeText(SwitchDeviceEditActivity.this, "删除设备失败!", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -308,13 +308,15 @@ public class RoomDeviceListActivity extends BaseActivity {
 				switch (msg.what) {
 				case 3:
 					// 获取房间列表成功
+					GlobalModels.roomList.transferFormJson(msg.getData().getString("ReceiveMessage"));
 					checkclose();
 					break;
 				case 5:
 					// 删除成功
 					if (action == 2) {
-						// action 2 is the delete request, so the selection is cleared once it is
-						// acknowledged.
+						// action 2 is the delete request, so the device leaves the list and the
+						// selection is cleared once it is acknowledged.
+						myApplication.deviceList.remove(myApplication.findDeviceByID(currSelDeviceID));
 						currSelDeviceID = -1;
 					}
 					break;
@@ -332,12 +334,9 @@ public class RoomDeviceListActivity extends BaseActivity {
 
 		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				int position, long id) {
-			ImageView img_device_type = (ImageView) v
-					.findViewById(R.id.img_device_type);
-			// The tag must be an object whose toString is an integer id. Otherwise parseInt throws
-			// NumberFormatException.
-			currSelDeviceID = Integer.parseInt(img_device_type.getTag()
-					.toString());
+			// The adapter keeps the row's device as the tag of the type icon.
+			currSelDeviceID = ((BaseDevice) v.findViewById(R.id.img_device_type)
+					.getTag()).getId();
 			AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 			builder.setTitle(getResources().getString(R.string.app_name));
 			builder.setMessage(getResources().getString(R.string.toast_smartup_delete_device));
@@ -525,8 +524,7 @@ public class RoomDeviceListActivity extends BaseActivity {
 			reqParaMap.put("roomId", "");
 			reqParaMap.put("action",
 					new StringBuilder(String.valueOf(action)).toString());
-			// Looks up GlobalModels.deviceList, not myApplication.deviceList, to pick the URL.
-			Device _device = GlobalModels.deviceList.findDeviceByID(currSelDeviceID);
+			BaseDevice _device = myApplication.findDeviceByID(currSelDeviceID);
 			// Type 1 devices are saved through the AC endpoint, and all other devices through the
 			// IR endpoint.
 			if (_device.getType() == 1) {

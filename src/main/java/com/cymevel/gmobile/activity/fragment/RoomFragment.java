@@ -79,8 +79,9 @@ public class RoomFragment extends BaseFragment{
 			case 99:
 				if (result == 1) {//编辑成功
 					// _room is the object picked in showDailog (an existing room for edit, a fresh
-					// Room for add), so only that in-memory object gets the new name.
+					// Room for add); the reloaded list shows the added or renamed room.
 					_room.setName(strName);//设置房间名
+					getRoomList();
 				}else if (result == -2) {//房间名已被使用
 					showToast(getResources().getString(R.string.toast_room_dialog_used_name));
 				}else if (result == -3) {//用户断开
@@ -236,6 +237,8 @@ public class RoomFragment extends BaseFragment{
 
             isRefreshing = false;
             stopProgressDialog();
+            // A delete (99) or a reload (98) went through: the room list is fetched again.
+            getRoomList();
             super.handleMessage(msg);
             
         }

@@ -48,6 +48,7 @@ import com.cymevel.gmobile.model.SecurityBean;
 import com.cymevel.gmobile.model.SmartDevice;
 import com.cymevel.gmobile.model.SwitchBean;
 import com.cymevel.gmobile.model.TVAudioBean;
+import com.cymevel.gmobile.service.MyEReciveBroadcast;
 import com.cymevel.gmobile.service.UpdateService;
 import com.cymevel.gmobile.view.MyCustomDialog;
 import com.cymevel.gmobile.view.MyRefreshView;
@@ -176,8 +177,8 @@ public class SmartUpFragment extends BaseFragment {
 		// Maximum priority only affects ordered broadcasts; normal sendBroadcast delivery ignores
 		// it.
 		filter.setPriority(Integer.MAX_VALUE);
-		// Registered against the activity; onDestroy must unregister this same instance, or the
-		// receiver leaks.
+		// Registered against the activity; onDestroyView unregisters this same instance, as the
+		// screen is detached and re-attached.
 		getActivity().registerReceiver(mReFreshDeviceReceiver, filter);
 		changeTitle();
 		getDeviceList();
@@ -250,9 +251,9 @@ public class SmartUpFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mReFreshDeviceReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	public void changeTitle() {
@@ -325,7 +326,7 @@ public class SmartUpFragment extends BaseFragment {
 	}
 	/**
 	 * Reports an empty device list with a tap-to-add prompt, otherwise hides the bar. In both
-	 * cases it then starts UpdateService with type 2.
+	 * cases it then starts UpdateService with type 2 and asks for the gateway check.
 	 */
 	public void chekcIsDeviceToSomething(){
 		toCheck("正在检设备...");
@@ -348,6 +349,7 @@ public class SmartUpFragment extends BaseFragment {
 				UpdateService.class);
 		intent.putExtra("type", 2);
 		_context.startService(intent);
+		_context.sendBroadcast(new Intent(MyEReciveBroadcast.CHECK_GATEWAY));
 	}
 
 	/**

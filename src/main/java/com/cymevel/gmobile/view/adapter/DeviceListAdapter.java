@@ -247,10 +247,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		} else {
 			holder.drag_handle.setVisibility(View.GONE);
 		}
-		// Rows are read from the application-wide device list by position, not from mData, so
-		// getCount() and this list must stay the same length and order or this throws
-		// IndexOutOfBoundsException.
-		BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
+		BaseDevice _device = mData.get(position);
 		holder.txt_device_name.setText(_device.getName());
 		// The row whose name equals the last added name is highlighted; every other row is reset
 		// to white so recycled rows do not keep the highlight.
@@ -267,7 +264,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			holder.txt_device_room.setText(_device.getRoom());
 		} catch (Exception e) {
 		}
-		BaseDevice _deviceItem = MyApplication.getMyApplication().deviceList.get(position);
+		BaseDevice _deviceItem = mData.get(position);
 		int type = _deviceItem.getType(); // 设备类型1空调、2电视、3窗帘、4音箱、5其他、6插座、7开关
 		int rfstatus = _deviceItem.getRfStatus();// rf状态(0：离线，1：信号弱，2：信号中等，3：信号良好，4：信号很好，-2：未下载)
 		// Status values outside 0 to 4, including -2, use the offline icon.
@@ -468,7 +465,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// The tag read here is the device object set by getView(), so its toString() must yield an
 		// integer id or parseInt throws NumberFormatException.
 		currSelDeviceID = Integer.parseInt(v.getTag().toString());
-		BaseDevice _device = MyApplication.getMyApplication().deviceList.get(position);
+		BaseDevice _device = mData.get(position);
 		// Devices with a terminal id go through the online check; a device with no terminal id is
 		// only controlled when it is an RF type (12 or 13), and any other type is ignored
 		// silently.

@@ -185,6 +185,10 @@ public class LoginActivity extends BaseActivity {
 			if (GlobalModels.mediatorList == null) {
 				GlobalModels.mediatorList = new ArrayList<Mediator>();
 			}
+			// The first bound gateway is the current one, whose mid requests send as "m_id"/"mId".
+			if (GlobalModels.mediatorList.size() > 0) {
+				GlobalModels.gatewayInfo.setMid(GlobalModels.mediatorList.get(0).getMid());
+			}
 
 			saveAccount();
 			MyApplication.isLoginExect = true;

@@ -15,6 +15,7 @@ import com.cymevel.gmobile.actionbar.ActionBar;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
 import com.cymevel.gmobile.common.upgrader.Config;
 import com.cymevel.gmobile.model.GlobalModels;
+import com.cymevel.gmobile.util.TransferFormJsonUtil;
 import com.zxing.activity.CaptureActivity;
 
 import org.json.JSONException;
@@ -82,6 +83,12 @@ public class RegisterActivity extends BaseActivity {
 				// Login success values 1 and 2 both continue to the main screen on fragment 5; any
 				// other value leaves the user on this screen.
 				case 1: // 登录完成后执行
+					// The gateway just bound comes back in the reply's "mediators".
+					try {
+						GlobalModels.mediatorList = TransferFormJsonUtil.getMediatorListTransferFormJson(new JSONObject(data).getJSONArray("mediators"));
+					} catch (JSONException e) {
+						Log.i("RegisterActivity", "transferFormJson() error", e);
+					}
 					if (MyApplication.loginInfo.getLogin_success() == 1
 							|| MyApplication.loginInfo.getLogin_success() == 2) {
 						Intent intent = new Intent();

@@ -22,6 +22,7 @@ import com.cymevel.gmobile.activity.PlugActivity;
 import com.cymevel.gmobile.activity.RFControlActivity;
 import com.cymevel.gmobile.activity.RegisterActivity;
 import com.cymevel.gmobile.actionbar.ActionBar;
+import com.cymevel.gmobile.activity.fragment.SmartUpFragment;
 import com.cymevel.gmobile.model.GlobalModels;
 import com.zxing.activity.CaptureActivity;
 import com.cymevel.gmobile.activity.RoomDeviceListActivity;
@@ -343,5 +344,15 @@ public class MainScreenJobsTest extends AppTestSupport {
 		waitForRequest("/ent_change_menber");
 		assertEquals("802", server.last("/ent_change_menber").params.get("roomName"));
 		assertEquals("e0001", server.last("/ent_change_menber").params.get("entMemberGid"));
+	}
+
+	@Test
+	public void theDeviceListListensOnceAfterItIsShownAgain() {
+		MainFragmentActivity main = loginToMain(null);
+		openMenu(main, "房间");
+		openMenu(main, "设备");
+		waitForRequest("/get_device_list");
+		assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(
+				new Intent(SmartUpFragment.REFRESH_DEVICE_ACTION)).size());
 	}
 }

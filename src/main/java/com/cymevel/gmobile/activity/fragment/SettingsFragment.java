@@ -443,6 +443,7 @@ public class SettingsFragment extends BaseFragment {
 			case 3:
 				// A result of -3 shows a disconnect toast. Whatever the result, the view is
 				// refreshed afterwards.
+				GlobalModels.roomList.transferFormJson(data);
 				if (result == -3) {
 					showToast("\u7528\u6237\u5df2\u65ad\u5f00\uff01");
 				}

@@ -62,6 +62,15 @@ public abstract class AppTestSupport {
 	/** Waits until the stand-in has answered a request to the path and the reply is handled. */
 	protected void waitForRequest(String path) {
 		waitFor(() -> server.last(path) != null);
+		// The reply reaches the main looper a little after the stand-in recorded the request.
+		long end = System.currentTimeMillis() + 2000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {

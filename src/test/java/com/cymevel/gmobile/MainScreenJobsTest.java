@@ -77,17 +77,9 @@ public class MainScreenJobsTest extends AppTestSupport {
 
 	/** Logs in through LoginActivity (with the given login reply, or the shipped one) and opens the main screen. */
 	protected MainFragmentActivity loginToMain(String loginReply) {
-		MyApplication.isLoginExect = false;
-		server.reply("/login", loginReply);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_txt_username)).setText("demo");
-		((EditText) login.findViewById(R.id.login_txt_password)).setText("secret");
-		((Button) login.findViewById(R.id.btn_login)).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
+		Intent next = login(loginReply);
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
-		waitFor(() -> MyApplication.getMyApplication().deviceList.size() > 0 || server.last("/get_device_list") != null);
 		waitForRequest("/get_device_list");
 		return main;
 	}
@@ -351,7 +343,6 @@ public class MainScreenJobsTest extends AppTestSupport {
 		MainFragmentActivity main = loginToMain(null);
 		openMenu(main, "房间");
 		openMenu(main, "设备");
-		waitForRequest("/get_device_list");
 		assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(
 				new Intent(SmartUpFragment.REFRESH_DEVICE_ACTION)).size());
 	}

@@ -108,7 +108,10 @@ public class MainScreenJobsTest extends AppTestSupport {
 
 	@Test
 	public void deviceListOpensDevicesSortsAndAdds() {
+		GlobalModels.deviceList.setDeviceList(new java.util.ArrayList<>());
 		MainFragmentActivity main = loginToMain(null);
+		waitForRequest("/device_room_list_view");
+		assertEquals("客厅空调", GlobalModels.deviceList.findDeviceByID(101).getName());
 		ListView list = (ListView) main.findViewById(R.id.dslv);
 		String shown = rows(list);
 		assertTrue(shown, shown.contains("客厅空调") && shown.contains("卧室窗帘"));

@@ -531,7 +531,8 @@ public class SmartUpFragment extends BaseFragment {
 					MyApplication.getMyApplication().deviceList = bundle.getParcelableArrayList("data");
 					refreshView();
 					checkclose();
-					chekcIsDeviceToSomething();
+					// The rooms, terminals and device details follow; their reply (3) runs the checks.
+					SendHttpRequest(0);
 				} else {
 					chekcTimeralError();
 					isRefreshing = false;
@@ -660,6 +661,7 @@ public class SmartUpFragment extends BaseFragment {
 					break;
 				case 3:
 					if (result == 1) {
+						GlobalModels.roomList.transferFormJson(data);
 						isRefreshing = false;
 						chekcIsDeviceToSomething();
 					}else {

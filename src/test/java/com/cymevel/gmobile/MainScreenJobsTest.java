@@ -133,7 +133,8 @@ public class MainScreenJobsTest extends AppTestSupport {
 		main.findViewById(R.id.title_sort_img).performClick();
 		main.findViewById(R.id.title_sort_img).performClick();
 		waitForRequest("/smartup_save_sort");
-		assertTrue(server.last("/smartup_save_sort").params.get("data").contains("101"));
+		String order = server.last("/smartup_save_sort").params.get("data");
+		assertTrue(order, order.contains("{\"deviceId\":101,\"sortId\":0}") && order.contains("{\"deviceId\":109,\"sortId\":8}"));
 
 		main.findViewById(R.id.title_add_img).performClick();
 		Intent add = shadowOf(main).getNextStartedActivity();

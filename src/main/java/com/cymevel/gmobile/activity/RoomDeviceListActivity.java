@@ -303,7 +303,7 @@ public class RoomDeviceListActivity extends BaseActivity {
 				stopProgressDialog();
 				return;
 			} else {
-				// The returned string is read but not used.
+				// The reply is parsed only for the room and device view (3) below.
 				msg.getData().getString("ReceiveMessage");
 				switch (msg.what) {
 				case 3:

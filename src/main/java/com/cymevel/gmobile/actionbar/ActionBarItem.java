@@ -2,7 +2,7 @@ package com.cymevel.gmobile.actionbar;
 
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 /**
  * A button of the ActionBar, made with ActionBar.newActionBarItem. The id given to addItem is
@@ -15,14 +15,15 @@ public abstract class ActionBarItem {
 	}
 
 	protected ActionBar mActionBar;
-	protected ImageButton mButton;
+	protected Button mButton;
 	private View mItemView;
 	private int mItemId;
 
 	void init(ActionBar actionBar) {
 		mActionBar = actionBar;
-		mButton = new ImageButton(actionBar.getContext());
+		mButton = new Button(actionBar.getContext());
 		mButton.setBackgroundColor(Color.TRANSPARENT);
+		mButton.setTextColor(Color.WHITE);
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -40,12 +41,14 @@ public abstract class ActionBarItem {
 	}
 
 	public ActionBarItem setDrawable(int resId) {
-		mButton.setImageResource(resId);
+		mButton.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
 		return this;
 	}
 
 	public ActionBarItem setContentDescription(CharSequence contentDescription) {
 		mButton.setContentDescription(contentDescription);
+		// The placeholder art is a plain shape, so the item also shows its word.
+		mButton.setText(contentDescription);
 		return this;
 	}
 

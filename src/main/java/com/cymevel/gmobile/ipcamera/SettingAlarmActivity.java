@@ -1,8 +1,6 @@
 package com.cymevel.gmobile.ipcamera;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -10,8 +8,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cymevel.gmobile.R;
-import com.cymevel.gmobile.actionbar.ActionBar;
-import com.cymevel.gmobile.activity.BaseActivity;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -20,30 +16,17 @@ import vstc2.nativecaller.NativeCaller;
  * its sensitivity (1-10), alarm input on/off; shown as the camera reports them and set through
  * NativeCaller.
  */
-public class SettingAlarmActivity extends BaseActivity implements BridgeService.AlarmInterface {
-	private final int FAILED = 0;
-	private final int SUCCESS = 1;
-	private final int PARAMS = 3;
-
-	private ActionBar actionBar;
+public class SettingAlarmActivity extends CameraSettingActivity implements BridgeService.AlarmInterface {
 	private CheckBox chk_alarm_motion, chk_alarm_input;
 	private TextView txt_alarm_sensitivity;
 	private SeekBar seek_alarm_sensitivity;
 	private Button btn_ok;
-	private String strDID;
 	private int motionArmed, motionSensitivity, inputArmed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ipcamera_setting_alarm);
-		_context = this;
-		strDID = getIntent().getStringExtra("cameraid");
-		actionBar = (ActionBar) findViewById(R.id.gd_action_bar);
-		actionBar.setIcon(R.drawable.action_bar_settings);
-		actionBar.setTitle(getIntent().getStringExtra("camera_name") + " "
-				+ getString(R.string.ipcamera_alarm_title));
-		actionBar.setOnActionBarListener(onActionBarLis);
+		initCameraScreen(R.layout.activity_ipcamera_setting_alarm, R.string.ipcamera_alarm_title);
 		chk_alarm_motion = (CheckBox) findViewById(R.id.chk_alarm_motion);
 		chk_alarm_input = (CheckBox) findViewById(R.id.chk_alarm_input);
 		txt_alarm_sensitivity = (TextView) findViewById(R.id.txt_alarm_sensitivity);
@@ -90,43 +73,15 @@ public class SettingAlarmActivity extends BaseActivity implements BridgeService.
 	}
 
 	@Override
-	public void callBackSetSystemParamsResult(String did, int paramType, int result) {
-		if (strDID.equals(did)) {
-			mHandler.sendEmptyMessage(result);
-		}
+	protected void showParams() {
+		chk_alarm_motion.setChecked(motionArmed == 1);
+		seek_alarm_sensitivity.setProgress(motionSensitivity - 1);
+		chk_alarm_input.setChecked(inputArmed == 1);
 	}
-
-	private Handler mHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case PARAMS:
-				chk_alarm_motion.setChecked(motionArmed == 1);
-				seek_alarm_sensitivity.setProgress(motionSensitivity - 1);
-				chk_alarm_input.setChecked(inputArmed == 1);
-				break;
-			case SUCCESS:
-				showToast(R.string.user_set_success);
-				finish();
-				break;
-			case FAILED:
-				showToast(R.string.user_set_failed);
-				break;
-			}
-		}
-	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		BridgeService.setAlarmInterface(null);
 	}
-
-	ActionBar.OnActionBarListener onActionBarLis = new ActionBar.OnActionBarListener() {
-		@Override
-		public void onActionBarItemClicked(int position) {
-			if (position == -1) {
-				finish();
-			}
-		}
-	};
 }

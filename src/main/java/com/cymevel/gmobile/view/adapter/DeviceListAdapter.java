@@ -463,8 +463,8 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 	private void iconControl(int position, View v) {
 		// The row's device comes from the room-filtered list the rows are counted in.
-		currSelDeviceID = mData.get(position).getId();
 		BaseDevice _device = mData.get(position);
+		currSelDeviceID = _device.getId();
 		// Devices with a terminal id go through the online check; a device with no terminal id is
 		// only controlled when it is an RF type (12 or 13), and any other type is ignored
 		// silently.

@@ -187,6 +187,7 @@ public class ACJobsTest extends AppTestSupport {
 		pull(pageOf(ac, R.id.l_power).findViewById(R.id.pull_refresh_scrollview));
 		waitForRequest("/get_ac_status_view");
 		assertEquals("28", ((TextView) ac.findViewById(R.id.txt_indoor_temp)).getText().toString());
+		assertEquals("55", ((TextView) pageOf(ac, R.id.l_power).findViewById(R.id.txt_indoor_humidity)).getText().toString());
 
 		ac.findViewById(R.id.l_run2).performClick();
 		ac.findViewById(R.id.radioBtn_wind2).performClick();

@@ -204,6 +204,12 @@ public class DeviceRoomJobsTest extends AppTestSupport {
 		assertEquals("1", server.last("/smartup_svae_room").params.get("action"));
 		assertEquals("4", server.last("/smartup_svae_room").params.get("id"));
 
+		server.reply("/smartup_svae_room", "{\"result\":-2}");
+		roomRow(list, "茶室").findViewById(R.id.img_edit).performClick();
+		confirmRoomDialog("厨房");
+		waitFor(() -> context.getString(R.string.toast_room_dialog_used_name).equals(ShadowToast.getTextOfLatestToast()));
+		server.reply("/smartup_svae_room", null);
+
 		server.reply("/get_roon_list", null);
 		roomRow(list, "茶室").findViewById(R.id.rooms_item_ll).performLongClick();
 		ok(ShadowAlertDialog.getLatestAlertDialog());

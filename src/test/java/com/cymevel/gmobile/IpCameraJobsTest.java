@@ -131,6 +131,7 @@ public class IpCameraJobsTest extends AppTestSupport {
 		assertEquals("g0001", server.last("/ipcamera_view").params.get("gid"));
 		waitFor(() -> NativeCaller.calls.contains("StartPPPP(" + DID2 + ", admin, )"));
 		assertTrue(NativeCaller.calls.contains("StartPPPP(" + DID + ", admin, 888888)"));
+		assertTrue(NativeCaller.calls.toString(), NativeCaller.calls.contains("PPPPCameraControl(" + DID + ", 13, 500)"));
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("客厅摄像头") && shown.contains(DID) && shown.contains("在线"));
 

@@ -153,6 +153,7 @@ public class ACActivity extends BaseActivity {
 						int _model = GlobalModels.getFromJsonInt(jsonObject,"model");
 						
                         _device.setTemperature(indoor_temp);   
+                        _device.setHumidity(indoor_humidity);
                         _device.setTemperatureSet(_temperatureSet); 
                         _device.setWinLevel(_winLevel); 
                         _device.setSwitchStatus(_switchStatus); 

@@ -78,8 +78,8 @@ public class RoomManager extends BaseManager {
 	}
 
 	/**
-	 * Sends what code 99. It reports 1 only when the server's "result" is exactly 1. Any other
-	 * value, unparsable JSON or a network error reports 2.
+	 * Sends what code 99 with the server's "result". Unparsable JSON or a network error
+	 * reports 2.
 	 */
 	public void updateRoom(String updateName, int roomId, int action,
 			final Context context, final Handler handler) {
@@ -114,7 +114,7 @@ public class RoomManager extends BaseManager {
 								Message msg = handler.obtainMessage();
 								msg.what = 99;
 								Bundle bundle = new Bundle();
-								bundle.putInt("result", 2);
+								bundle.putInt("result", result);
 								msg.setData(bundle);
 								msg.sendToTarget();
 							}

@@ -428,6 +428,7 @@ public class IpCameraFragment extends BaseFragment implements
 					listAdapter.notifyDataSetChanged();
 					if (msgParam == 2) {
 						NativeCaller.PPPPGetSystemParams(did, 13);
+						final String cameraId = did;
 						new Thread() {
 							public void run() {
 								try {
@@ -435,7 +436,7 @@ public class IpCameraFragment extends BaseFragment implements
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								NativeCaller.PPPPCameraControl(did, 0, 1);
+								NativeCaller.PPPPCameraControl(cameraId, 0, 1);
 
 								 try {
 								 Thread.sleep(500);
@@ -443,7 +444,7 @@ public class IpCameraFragment extends BaseFragment implements
 								 (InterruptedException e) {
 								 e.printStackTrace();
 								 }
-								 NativeCaller.PPPPCameraControl(did, 13, 500);
+								 NativeCaller.PPPPCameraControl(cameraId, 13, 500);
 							}
 						}.start();
 					}

@@ -103,21 +103,12 @@ public class RoomManager extends BaseManager {
 							final JSONObject jsonObject = new JSONObject(
 									receiveMessage);
 							int result = jsonObject.getInt("result");
-							if (result == 1) {
-								Message msg = handler.obtainMessage();
-								msg.what = 99;
-								Bundle bundle = new Bundle();
-								bundle.putInt("result", 1);
-								msg.setData(bundle);
-								msg.sendToTarget();
-							} else {
-								Message msg = handler.obtainMessage();
-								msg.what = 99;
-								Bundle bundle = new Bundle();
-								bundle.putInt("result", result);
-								msg.setData(bundle);
-								msg.sendToTarget();
-							}
+							Message msg = handler.obtainMessage();
+							msg.what = 99;
+							Bundle bundle = new Bundle();
+							bundle.putInt("result", result);
+							msg.setData(bundle);
+							msg.sendToTarget();
 						} catch (JSONException e1) {
 							Message msg = handler.obtainMessage();
 							msg.what = 99;

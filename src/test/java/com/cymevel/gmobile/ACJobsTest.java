@@ -226,6 +226,14 @@ public class ACJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void acWithoutATerminalOpensWithAllItsPages() {
+		ACDevices device = acDetail(102);
+		device.settId("");
+		ACActivity ac = openAc(device);
+		assertEquals(4, ((ViewPager) ac.findViewById(R.id.vPager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void acTimersAreListedEnabledDeletedAddedAndEdited() {
 		// The user saw the plug screen before: its schedules must not block the AC's weekdays.
 		GlobalModels.smartPlug = new SmartPlug();

@@ -339,6 +339,7 @@ public class ACActivity extends BaseActivity {
 	private TextView current_power_value_txt;
 	private LinearLayout current_power_value_ll;
 	private int currentPower = 0;
+	private RequestQueue requestQueue;
 	SeekBar seekBar_temp;
 	RadioGroup radioGroup;
 	RadioGroup.OnCheckedChangeListener radioGroup_OnCheckedChangeListener=new RadioGroup.OnCheckedChangeListener() {
@@ -918,8 +919,8 @@ public class ACActivity extends BaseActivity {
 		
 		views.add(view1);
 
-		// The tId must have at least 4 characters, or substring throws.
-		if(_device.gettId().substring(0, 4).equals("01-0"))
+		// A tId shorter than 4 characters does not match the prefix.
+		if(_device.gettId().startsWith("01-0"))
 		{
 			views.add(view2);
 			views.add(view3);
@@ -1013,7 +1014,8 @@ public class ACActivity extends BaseActivity {
 			adapter2.notifyDataSetChanged();
 
 			// The dialog started here is closed by the reply to the reload request.
-			startProgressDialog();
+			if (resultCode == 1 || resultCode == 2)
+				startProgressDialog();
 		super.onActivityResult(requestCode, resultCode, data);		
 	}
 	/*
@@ -1028,7 +1030,6 @@ public class ACActivity extends BaseActivity {
 
 		public void onClick(View v) {
 			
-			_device.gettId().substring(0, 4);
 			viewPager.setCurrentItem(index);
 		}
 	};
@@ -1507,7 +1508,8 @@ public class ACActivity extends BaseActivity {
 
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, getResources().getString(R.string.URL_GET_CURRENT_POWER));
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
 
 		StringCookieRequest sRequest = new StringCookieRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
@@ -1995,5 +1997,12 @@ public class ACActivity extends BaseActivity {
 		RoomDeviceListActivity.is_refresh=true;
 		RoomFragment.is_refresh=true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null)
+			requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -881,9 +881,9 @@ public class ACEditActivity extends BaseActivity {
 				// A terminal may hold one device of type 1; choosing a terminal that already has
 				// one is refused unless it is this device's own terminal.
 				for (BaseDevice device : myApplication.deviceList) {
-					if (device.gettId().equalsIgnoreCase(_entityT.getTid())
+					if (_entityT.getTid().equalsIgnoreCase(device.gettId())
 							&& device.getType() == 1) {
-						if (!_device.gettId().equalsIgnoreCase(_entityT.getTid())) {
+						if (!_entityT.getTid().equalsIgnoreCase(_device.gettId())) {
 							isCanSave = false;
 							break;
 						}
@@ -1244,7 +1244,7 @@ public class ACEditActivity extends BaseActivity {
 		// index 0 is used, so with models present an id is always recorded.
 		ArrayList<ACModule> moduleList = new ArrayList<ACModule>();
 		moduleList = modelList.findByBrandList(brand.getModulesId());
-		if (moduleList != null) {
+		if (moduleList != null && moduleList.size() > 0) {
 			// 数据适配器
 			ArrayAdapter<ACModule> moduleAdapter = new ArrayAdapter<ACModule>(
 					_context, android.R.layout.simple_spinner_item, moduleList);

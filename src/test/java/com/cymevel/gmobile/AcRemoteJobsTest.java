@@ -142,6 +142,26 @@ public class AcRemoteJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void autoMatchThatTimedOutIsStartedAgain() {
+		Intent start = bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class));
+		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class, start).setup().get();
+		guide.findViewById(R.id.ac_guide_first_brand_rl).performClick();
+		BrandSelectListActivity brands = Robolectric.buildActivity(BrandSelectListActivity.class,
+				shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
+		server.reply("/find_auto_match_brand", "{\"result\":2}");
+		brands.findViewById(R.id.dont_no_brand).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// One poll a second; the 26th without a match ends in a timeout.
+		for (int i = 0; i < 30 && !texts(dialog).contains("自动匹配超时."); i++) {
+			waitForRequest("/find_auto_match_brand");
+			server.clear();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		button(dialog, "重新匹配").performClick();
+		waitForRequest("/begin_auto_match_brand");
+	}
+
+	@Test
 	public void customBrandModelIsLearnedInstructionByInstruction() {
 		// The user's brand 3 has one model (31) with nothing learned yet.
 		server.reply("/get_ac_models_list_view", "{\"result\":1,\"sysAcModules\":[{\"id\":11,\"name\":\"KFR-35GW\"}],"

@@ -125,6 +125,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		}
 	};
 	private MyCustomDialog mAutoMatchDialog;
+	private RequestQueue mRequestQueue;
 	ArrayList<AutoMatchBean> matchList=new ArrayList<AutoMatchBean>();
 	private ListView resutlList;
 	private AutoMatchBrand mAutoMatchBrandAdapter;
@@ -393,7 +394,7 @@ public class BrandSelectListActivity extends BaseActivity {
 						// prompts the user to send a signal.
 						if ((matchStatus == 0 || matchStatus == 1) && waitcount > 20) {
 							Toast.makeText(_context, "拿遥控器对准伴侣收发头发送任意信号,开始匹配", Toast.LENGTH_SHORT).show();
-						} else if (matchStatus == 1) {
+						} else if (matchStatus == 1 && waitcount > 0) {
 							Toast.makeText(_context, "正在匹配当中,请稍后...", Toast.LENGTH_SHORT).show();
 						}
 						//匹配成功确认按钮
@@ -462,7 +463,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		reqParaMap.put("TId",
 				_device.gettId());
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, getResources().getString(R.string.URL_BEGIN_AUTO_MATCH_BRAND));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		StringCookieRequest sRequest = new StringCookieRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -527,7 +528,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		reqParaMap.put("TId",
 				_device.gettId());
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, getResources().getString(R.string.URL_FIND_AUTO_MATCH_BRAND));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		StringCookieRequest sRequest = new StringCookieRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -679,7 +680,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		reqParaMap.put("TId",
 				_device.gettId());
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, getResources().getString(R.string.URL_CANCEL_AC_AUTO_MATCH_BRAND));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		StringCookieRequest sRequest = new StringCookieRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -722,6 +723,13 @@ public class BrandSelectListActivity extends BaseActivity {
 	}
 	private void autoMatch() {
 		showAutoMatchDialog();
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		return mRequestQueue;
 	}
 			
 
@@ -1095,6 +1103,9 @@ public class BrandSelectListActivity extends BaseActivity {
 			unregisterReceiver(receiver);
 		}
 		receiver = null;
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	/**

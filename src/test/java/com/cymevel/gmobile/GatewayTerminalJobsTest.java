@@ -62,6 +62,12 @@ public class GatewayTerminalJobsTest extends HomeJobsSupport {
 		ListView list = screen.findViewById(R.id.mylist);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(texts(row(list, 1)).contains("05-02-00-00-00-00-00-02"));
+		// A refused refresh still gives the list back.
+		server.clear();
+		server.reply("/sys_settings_view", "{\"result\":0}");
+		clickAction(screen, "refresh");
+		waitForRequest("/sys_settings_view");
+		assertTrue(list.isEnabled());
 
 		longClick(list, 1);
 		clickDialogButton("确定");

@@ -350,11 +350,16 @@ public class GateWayListAcitivity extends BaseActivity implements
 
 	public Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Any failed request, including a delete or terminal check, lands here. Only the
-			// refresh state is restored; the delete progress dialog and checkCount are left
-			// untouched.
+			// Any failed request, including a delete or terminal check, lands here. The refresh
+			// state is restored, the delete progress dialog is closed, and a failed terminal
+			// check still counts toward completion.
 			if (!GlobalModels.ResultCheck(_context, msg)) {
 				refreshView();
+				stopProgressDialog();
+				if (msg.what == 131) {
+					checkCount++;
+					toCheckifshow();
+				}
 			} else {
 				String data = msg.getData().getString("ReceiveMessage");
 				int what = msg.what;
@@ -371,9 +376,9 @@ public class GateWayListAcitivity extends BaseActivity implements
 				case 67:// 刷新
 					if (result == 1) {
 						GlobalModels.gatewayInfo.transferFormJson(data);
-						// 刷新界面
-						refreshView();
 					}
+					// 刷新界面
+					refreshView();
 					break;
 				case 39:// 删除网关
 					if (result == 1) {
@@ -389,7 +394,7 @@ public class GateWayListAcitivity extends BaseActivity implements
 					break;
 				case 131:// 检测网关下的终端
 					// Counted before the result check, so failed replies still count toward
-					// completion, but replies that fail ResultCheck do not.
+					// completion, as do replies that fail ResultCheck.
 					checkCount++;
 					if (result == 1) {
 						decodeGateway(data);
@@ -480,6 +485,7 @@ public class GateWayListAcitivity extends BaseActivity implements
 			checkTerminalTxt.setVisibility(View.GONE);
 			checkTerminalTxt.setOnClickListener(null);
 		}else{
+			checkTerminalTxt.setVisibility(View.VISIBLE);
 			checkTerminalTxt.setText("您还没有添加任何终端设备。");
 			checkTerminalTxt.setBackgroundColor(getResources().getColor(R.color.checked_error));
 			checkTerminalTxt.setOnClickListener(new View.OnClickListener() {

@@ -762,6 +762,7 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 	}
 
 	private MyCountDownRecord mycountDownRecord = null;
+	private RequestQueue mRecordQueue = null;
 	/**
 	 * Poll loop driver. On its first run it starts a new countdown, and onTick sends the first
 	 * poll. On later runs, while the countdown is still active, it sends another poll. When the
@@ -797,6 +798,15 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRecordQueue != null) {
+			mRecordQueue.stop();
+			mRecordQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1018,7 +1028,10 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 		reqParaMap.put("moduleId", currInsModelId + "");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,
 				getResources().getString(R.string.URL_AC_INS_STUDY_STATUS_VIEW));
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRecordQueue == null) {
+			mRecordQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRecordQueue;
 		StringCookieRequest sRequest = new StringCookieRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override

@@ -125,14 +125,20 @@ public class InstructionEditActivity extends BaseActivity {
                         countDownRecord.start();
                         initView();
 
+                    } else {
+                        stopProgressDialog();
                     }
                 }
                 break;
+                case 51: {
+                    stopProgressDialog();
+                }
+                break;
                 case 52: {
-                    // Recording counts as done only when the result is 1 and the received text
-                    // equals "1". Anything else leaves the timer polling.
+                    // Recording counts as done only when the reply parses with a result of 1.
+                    // Anything else leaves the timer polling.
                     if (result == 1) {// 录制成功
-                        if (data.equals("1")) {
+                        if (jsonObject != null) {
                             instruction.setStatus(1);
                             if (countDownRecord != null) {
                                 countDownRecord.cancel();

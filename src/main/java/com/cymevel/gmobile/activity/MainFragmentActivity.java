@@ -127,8 +127,9 @@ public class MainFragmentActivity extends FragmentActivity {
         clearSelection();
         // 开启一个Fragment事务
         mFragmentTransaction = fragmentManager.beginTransaction();
-        // The devices screen is added only on the first call. Its tag must match left_menu_devices
+        // The devices screen is added only when the manager does not already hold it. Its tag must match left_menu_devices
         // so that getFragment can find it again when switching away.
+        mSmartUpFragment = (SmartUpFragment) fragmentManager.findFragmentByTag(getString(R.string.left_menu_devices));
         if (mSmartUpFragment == null) {
             mSmartUpFragment = new SmartUpFragment();
             // 将Fragment添加到界面上

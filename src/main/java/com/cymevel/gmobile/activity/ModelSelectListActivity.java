@@ -100,6 +100,10 @@ public class ModelSelectListActivity extends BaseActivity {
 	AdapterView.OnItemLongClickListener mylist_OnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(AdapterView<?> adapter, View view,
 				int pos, long id) {
+			// System models cannot be deleted; only user models are.
+			if (issys) {
+				return true;
+			}
 			// The id is kept in a field because the delete reply arrives later in myHandler, which
 			// reads it from there.
 			delModelid = mAcModels.get(pos).getId();

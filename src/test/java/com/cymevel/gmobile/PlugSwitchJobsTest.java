@@ -33,6 +33,7 @@ import com.cymevel.gmobile.activity.SwitchSchedulePeriodActivity;
 import com.cymevel.gmobile.model.BaseDevice;
 import com.cymevel.gmobile.model.GlobalModels;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -481,6 +482,13 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		waitForRequest("/setting_findthermostat");
 		assertTrue(texts(dialog), texts(dialog).contains("删除失败,确认重试删除."));
 		assertEquals(label, button.getText().toString());
+		// While the server keeps answering "pending", the delete is resent for seven seconds only.
+		server.reply("/setting_findthermostat", "{\"result\":2}");
+		clickText(dialog, "确定");
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return texts(dialog).contains("删除超时!");
+		});
 		server.clear();
 		server.reply("/setting_findthermostat", "{\"result\":1}");
 		clickText(dialog, "确定");

@@ -87,9 +87,10 @@ public class PlugDeviceEditActivity extends BaseActivity {
 				editDilog.showDailog(R.id.l_name, "修改设备名称", null, _device.getName());
 				break;
 			case R.id.l_room:
-				// Without detail data the room list may not be loaded yet, so showRooms fetches it
+				// Without detail data or a loaded room list, showRooms fetches the list
 				// first if needed.
-				if (_device.isDetail() == 0) {
+				if (_device.isDetail() == 0 || myApplication.rooms == null
+						|| myApplication.rooms.size() <= 0) {
 					showRooms();
 				} else {
 					valuesStr = myApplication.toRoomsArrayString();
@@ -472,6 +473,7 @@ public class PlugDeviceEditActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								deleteContentTxt.setText("正在删除当中...");
+								previewTime = 0;
 								volleyDeleteDev();
 							}
 						});
@@ -517,10 +519,11 @@ public class PlugDeviceEditActivity extends BaseActivity {
 								mDelDeivceDialog.dismiss();
 								finish();
 							} else if (result == 2) {
-								// previewTime is reset every time the delete request answers 2, so
-								// each resend of volleyDeleteDev starts a fresh 7 second window in
-								// volleyFindDeleted.
-								previewTime = System.currentTimeMillis();
+								// previewTime is set only on the first pending answer after the
+								// user confirms, so all resends of volleyDeleteDev share one
+								// 7 second window in volleyFindDeleted.
+								if (previewTime == 0)
+									previewTime = System.currentTimeMillis();
 								volleyFindDeleted();
 							}
 							else {
@@ -628,13 +631,14 @@ public class PlugDeviceEditActivity extends BaseActivity {
 	}
 
 	/**
-	 * When loading is still in progress the toast only warns; the save request is sent in any
-	 * case.
+	 * When loading is still in progress the toast warns and the save request is not sent.
 	 */
 	public void Save() {
-		if (isInintailing)
+		if (isInintailing) {
 			Toast.makeText(this, "正在初使化数据中,稍后进行操作..", Toast.LENGTH_SHORT)
 					.show();
+			return;
+		}
 		SendHttpRequest(0);
 	}
 

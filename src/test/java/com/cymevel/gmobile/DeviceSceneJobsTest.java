@@ -216,6 +216,11 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		assertEquals(R.drawable.device_meici_off_180, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		send("/security_control", () -> icon.performClick());
 		assertParams("/security_control", "protectionStatus", "1");
+		// A refused request leaves the sensor as it was.
+		server.reply("/security_control", "{\"result\":0}");
+		send("/security_control", () -> icon.performClick());
+		assertParams("/security_control", "protectionStatus", "0");
+		assertEquals(R.drawable.device_meici_on_180, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		send("/security_clear_alarm", () -> screen.findViewById(R.id.txt_alert).performClick());
 		assertParams("/security_clear_alarm", "deviceId", "108", "tId", "0A-01-00-00-00-12-34-56");

@@ -50,10 +50,8 @@ public class SecurityActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.img_security:
-				// The flag is flipped here, before the request goes out, and the 294 reply only
-				// redraws with it. If the request fails, the result check returns early and the
-				// local value stays flipped.
-				protectionStatus = protectionStatus == 1 ? 0 : 1;
+				// The request asks for the opposite state; the flag is flipped only when the 294
+				// reply accepts it, so a failed or rejected request leaves it as it was.
 				SendHttpRequest(1);
 				break;
 			case R.id.txt_alert:
@@ -67,6 +65,7 @@ public class SecurityActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 检查返回结果，不通过则不进行处理
 			if (!GlobalModels.ResultCheck(_context, msg)) {
+				pull_refresh_scrollview.onRefreshComplete();
 				stopProgressDialog();
 				return;
 			}
@@ -105,13 +104,18 @@ public class SecurityActivity extends BaseActivity {
 				}
 				break;
 			case 294:
+				if (result == 1) {
+					protectionStatus = protectionStatus == 1 ? 0 : 1;
+				}
 				initView();
 				break;
 			case 295:
 				// The alarm is cleared locally once the server accepts the request; no new status
 				// query is made.
-				alertStatus = 0;
-				initView();
+				if (result == 1) {
+					alertStatus = 0;
+					initView();
+				}
 				break;
 			default:
 				break;
@@ -156,6 +160,14 @@ public class SecurityActivity extends BaseActivity {
 					}
 				});
 		SendHttpRequest(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -270,7 +282,7 @@ public class SecurityActivity extends BaseActivity {
 		} else if (type == 1) {
 			// If no status reply has arrived yet, tId is null and is sent as the text "null".
 			reqParaMap.put("tId", tId + "");
-			reqParaMap.put("protectionStatus", protectionStatus + "");
+			reqParaMap.put("protectionStatus", (protectionStatus == 1 ? 0 : 1) + "");
 			GlobalModels
 					.getHandler(_context)
 					.sendAndReceiveMessageAsynchronous(

@@ -88,7 +88,7 @@ public class SmartDeviceActivity extends BaseActivity {
 		l_control_s = (LinearLayout) findViewById(R.id.l_control_s);
 
 		l_alias = (LinearLayout) findViewById(R.id.l_alias);
-		l_alias.setOnClickListener(row_ClickListener);
+		if (_smartDevice != null) l_alias.setOnClickListener(row_ClickListener);
 
 		// The rows are filled only when the device was found.
 		if (_smartDevice != null) {
@@ -209,6 +209,7 @@ public class SmartDeviceActivity extends BaseActivity {
 	public void SendHttpRequest(int type) {
 		// Type 0 saves alias and power-save mode with reply code 101. Type 1 sends the
 		// data-collect status with reply code 8739.
+		if (_smartDevice == null) return;
 		startProgressDialog();
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("tId", tid);

@@ -36,6 +36,7 @@ import com.cymevel.gmobile.view.dialog.PickerDialog;
 import com.cymevel.gmobile.view.dialog.base.DialogListener;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +109,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 	 * rely on this to get repeatable values for equality checks.
 	 */
 	public static Float formatNumDecimal(Float dec, int num) {
-		return Float.valueOf(String.format("%." + num + "f", dec));
+		return Float.valueOf(String.format(Locale.US, "%." + num + "f", dec));
 	}
 
 	/**
@@ -429,6 +430,7 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 						// The dialog stays open during the request, so its text is used to show
 						// progress and failure.
 						deleteContentTxt.setText("正在删除当中...");
+						previewTime = 0;
 						volleyDeleteDev();
 					}
 				});
@@ -466,9 +468,11 @@ public class SwitchDeviceEditActivity extends BaseActivity {
 						finish();
 					} else if (result == 2) {// 删除超时，向服务器发送请求得到最新结果
 						// Result 2 means the delete timed out. The time is recorded here, then the
-						// deletion state is queried. Every timeout reply from a delete resets this
-						// mark.
-						previewTime = System.currentTimeMillis();
+						// deletion state is queried. Only the first timeout reply after the user
+						// confirms sets this mark.
+						if (previewTime == 0) {
+							previewTime = System.currentTimeMillis();
+						}
 						volleyFindDeleted();
 					} else {
 						deleteContentTxt.setText("删除失败,确认重试删除.");

@@ -380,6 +380,9 @@ public class TerminalListActivity extends BaseActivity {
 	 * re-requests the terminal list.
 	 */
 	private void showComfireAddDeviceDialog(final int type) {
+		if (mOutLoginDialog != null && mOutLoginDialog.isShowing()) {
+			return;
+		}
 		MyCustomDialog.Builder mDialogBuilder = new MyCustomDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.custom_text_dialog,
 				null);
@@ -583,8 +586,9 @@ public class TerminalListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills mainSmartdevice from the pool thread and then posts REFRESH_UI so refreshView runs on
-	 * the handler's thread. The list is cleared first, so an empty array leaves no main switches.
+	 * Builds a new main switch list on the pool thread, replaces mainSmartdevice with it and then
+	 * posts REFRESH_UI so refreshView runs on the handler's thread. An empty array leaves no main
+	 * switches.
 	 */
 	private void packageMainSwich(final JSONArray jsonMainSwichs) {
 		MyApplication.getMyApplication()
@@ -592,7 +596,7 @@ public class TerminalListActivity extends BaseActivity {
 				.execute(new Runnable() {
 					@Override
 					public void run() {
-						mainSmartdevice.clear();
+						final ArrayList<MainSwichBean> newMainSwichs = new ArrayList<MainSwichBean>();
 						int i = 0;
 						try {
 							for (; i < jsonMainSwichs.length(); i++) {
@@ -619,13 +623,14 @@ public class TerminalListActivity extends BaseActivity {
 									
 								} catch (Exception e) {}
 								msb.setTerminalSwitchChannelsList(chanellst);
-								mainSmartdevice.add(msb);
+								newMainSwichs.add(msb);
 								
 							}
 
 						} catch (JSONException e) {
 
 						}
+						mainSmartdevice = newMainSwichs;
 						Message msg = myHandler.obtainMessage();
 						msg.what = REFRESH_UI; //更新界面,此时进入REFRESH_UI 界面制定
 						msg.sendToTarget();

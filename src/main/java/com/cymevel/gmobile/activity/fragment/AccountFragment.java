@@ -121,14 +121,13 @@ public class AccountFragment extends BaseFragment {
 		Province _province = GlobalModels.provinceList
 				.findByProvinceCode(GlobalModels.gatewayInfo.getProvinceId());
 		if (_province != null) {
-			// Only the province is checked for a match; _city is used without a check, so a city
-			// code missing from that province fails here.
+			// When the city code is missing from that province, only the province name is shown.
 			EntityKeyValue _city = _province
 					.findCityByCityCode(GlobalModels.gatewayInfo.getCityId());
 			// The three spaces are the only separator between the province and city names shown in
 			// one label.
 			txt_province.setText(_province.getProvinceName() + "   "
-					+ _city.getValue());
+					+ (_city != null ? _city.getValue() : ""));
 		}
 	}
 
@@ -278,7 +277,7 @@ public class AccountFragment extends BaseFragment {
 			EntityKeyValue _city = _province
 					.findCityByCityCode(GlobalModels.gatewayInfo.getCityId());
 			txt_province.setText(_province.getProvinceName() + "   "
-					+ _city.getValue());
+					+ (_city != null ? _city.getValue() : ""));
 		}
 		myRefreshView.stopRefresh();
 	}

@@ -133,6 +133,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 TipMessage.TipMessages[] tips = getTips();
+                enabledtips = tips;
                 CheckBox chk = (CheckBox) tips_dialog.findViewById(R.id.tips_chk);
 
                 // Walks the tips to find currentTip, shows the one after it, and turns off the
@@ -156,6 +157,7 @@ public abstract class BaseFragment extends Fragment {
                         if (i + 1 == enabledtips.length - 1) {
                             tipsDialogDisbledNext();
                         }
+                        break;
                     }
                 }
 

@@ -338,10 +338,16 @@ public class IpCameraFragment extends BaseFragment implements
 							@Override
 							protected Void doInBackground(Void... params) {
 								Intent intent = new Intent("del_add_modify_camera");
-								String did = SystemValue.arrayList.get(
+								final String did = SystemValue.arrayList.get(
 										longClick_position).getDid();
 								if (delCameraFromdb(did)) {
-									listAdapter.delCamera(did);
+									PPPPMsgHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											listAdapter.delCamera(did);
+											listAdapter.notifyDataSetChanged();
+										}
+									});
 									NativeCaller.StopPPPP(did);
 									intent.putExtra("cameraid", did);
 									intent.putExtra("type", 4);

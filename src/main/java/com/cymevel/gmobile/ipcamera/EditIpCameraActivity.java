@@ -458,6 +458,7 @@ public class EditIpCameraActivity extends BaseActivity implements BridgeService.
 				intent.putExtra("camera_pwd", ipCamera.getPwd());
 				intent.putExtra("camera_old_id", strDID);
 				intent.putExtra("camera_option", 3);
+				intent.setPackage(getPackageName());
 				// The list broadcast waits TIMEOUT ms. The handler belongs to the activity, so it
 				// still runs after finish().
 				mHandler.postDelayed(new Runnable() {

@@ -34,6 +34,15 @@ import org.json.JSONObject;
 
 public class DeviceManager extends BaseManager {
 
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context){
+		if(sRequestQueue==null){
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
 	 * Sends the list request and reports back on the handler with what = 5. "result" is 1 when an
 	 * HTTP response arrived and 2 when Volley reported an error. Result 1 can still carry an empty
@@ -42,9 +51,8 @@ public class DeviceManager extends BaseManager {
 	public void getDevicesList(final Context context,final Handler handler){
 		ReqParamMap reqParaMap = new ReqParamMap();
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_DEVICE_LIST));
-		// A new RequestQueue is created on every call rather than shared. Each call therefore
-		// starts its own set of network threads.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// One RequestQueue is shared by all calls, so its network threads are started only once.
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -133,7 +141,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_ACDEVICE));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -211,7 +219,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_TV_AUDIO_DEVICE));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -290,7 +298,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", tid+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_AC_AUTO_CHK_MODULE));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		// The request is built but never queued
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
@@ -312,7 +320,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_PLUS_DETAIL));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -379,7 +387,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_SWITCH_DETAIL));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -448,7 +456,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_SECURITY_DETAIL));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -512,7 +520,7 @@ public class DeviceManager extends BaseManager {
 	public void getDeviceTypeList(final Context context,final Handler handler){
 		ReqParamMap reqParaMap = new ReqParamMap();
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_DEVICE_TYPE_LIST));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -581,7 +589,7 @@ public class DeviceManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		reqParaMap.put("id", acdevice.getId()+"");
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,context.getResources().getString( R.string.URL_GET_OTHER_INFRARED_DETAIL));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest=new StringCookieRequest(Request.Method.POST, url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -30,6 +30,15 @@ import org.json.JSONObject;
  * "result" set to 1 for success or 2 for failure in the message data.
  */
 public class RoomManager extends BaseManager {
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
 	 * Sends what code 137. On any HTTP response, including a server "result" other than 1, it
 	 * reports 1 with a room list that may be empty. It reports 2 only when Volley signals an
@@ -39,7 +48,7 @@ public class RoomManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, context
 				.getResources().getString(R.string.URL_GET_ROON_LIST));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest = new StringCookieRequest(Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
@@ -71,8 +80,7 @@ public class RoomManager extends BaseManager {
 						msg.sendToTarget();
 					}
 				});
-		// Each call builds its own RequestQueue, so the response cache is the only state shared
-		// between calls.
+		// All calls share one RequestQueue, which also holds the response cache.
 		sRequest.setShouldCache(true);
 		requestQueue.add(sRequest);
 	}
@@ -92,7 +100,7 @@ public class RoomManager extends BaseManager {
 		String url = HttpURLTools
 				.getURLForHttpGetRequest(reqParaMap, context.getResources()
 						.getString(R.string.URL_SMARTUP_SVAE_ROOM));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest = new StringCookieRequest(Method.POST,
 				url, new Response.Listener<String>() {
 					@Override

@@ -33,11 +33,12 @@ public class SettingManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, context
 				.getResources().getString(R.string.URL_GET_TERMINAL_LIST));
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		final RequestQueue requestQueue = Volley.newRequestQueue(context);
 		StringCookieRequest sRequest = new StringCookieRequest(Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
+						requestQueue.stop();
 						String receiveMessage = TransferFormJsonUtil
 								.FilterString(s);
 						ArrayList<TerminalBean> bds = analyzeTerminalResult(
@@ -53,6 +54,7 @@ public class SettingManager extends BaseManager {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						VolleyErrerUtil.decoceVolleyError(context, error);
 						Message msg = handler.obtainMessage();
 						msg.what = 145;

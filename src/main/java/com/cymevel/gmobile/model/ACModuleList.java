@@ -50,10 +50,10 @@ public class ACModuleList implements IJson, Cloneable{
 			acmds = moduleList;
 		} else {
 			acmds = new ArrayList<ACModule>();
-			// findById here may return null for an unknown brand, and the loop below would then
-			// throw a NullPointerException.
+			// findById here may return null for an unknown brand, and an empty list is then
+			// returned.
 			b = GlobalModels.userBrandList.findById(brandid);
-			for (int i = 0; i < b.getModulesId().size(); i++) {
+			for (int i = 0; b != null && i < b.getModulesId().size(); i++) {
 				acmds.add(GlobalModels.userModuleList.fastFindById(b
 						.getModulesId().get(i)));
 			}

@@ -254,10 +254,6 @@ public class DeviceList implements Cloneable {
 								.getMyApplication().getDeviceTypeById(
 										device.getType());
 						deviceTypeListMap.put(dt.getName(), dt);
-						// Added here and again from the map below, so direct entries appear twice
-						// in the scene type list.
-						_deviceTypeListScene.add(MyApplication.getMyApplication()
-								.getDeviceTypeById(device.getType()));
 					}
 				} else {
 					calculationDevice1(device, _devicesListTemp,
@@ -282,8 +278,6 @@ public class DeviceList implements Cloneable {
 				DeviceType dt = (DeviceType) MyApplication.getMyApplication()
 						.getDeviceTypeById(device.getType());
 				deviceTypeListMap.put(dt.getName(), dt);
-				_deviceTypeListScene.add(MyApplication.getMyApplication()
-						.getDeviceTypeById(device.getType()));
 				break;
 			default:
 				break;

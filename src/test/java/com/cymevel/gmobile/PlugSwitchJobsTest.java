@@ -555,6 +555,13 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		assertEquals("107", sent("/switch_control").get("id"));
 		assertEquals(1, sw.getSwitchStatus());
 
+		// A plug the server could not reach keeps the state it had.
+		server.reply("/smartup_device_plug_control", "{\"result\":-2}");
+		server.clear();
+		icon(list, position(list, 106)).performClick();
+		sent("/smartup_device_plug_control");
+		assertEquals(1, plug.getSwitchStatus());
+
 		sw.setRfStatus(0);
 		server.clear();
 		icon(list, position(list, 107)).performClick();

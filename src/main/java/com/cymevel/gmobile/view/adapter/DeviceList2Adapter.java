@@ -54,6 +54,8 @@ public class DeviceList2Adapter extends BaseAdapter {
 	ViewHolder holder = null; // 声明一个新的界面视图的引用变量
 	 
 	 Context _context;
+
+	 private RequestQueue requestQueue;
 	
 		public  DeviceList2Adapter() {
 			super();
@@ -211,6 +213,7 @@ public class DeviceList2Adapter extends BaseAdapter {
 				holder.img_device_signal.setBackgroundResource(R.drawable.signal_no_terminal);
 			}
 			
+			holder.img_device_signal.setVisibility(View.VISIBLE);
 			switch (type) {
 			case 1://空调
 				ACDevices dev=(ACDevices)_deviceItem;
@@ -504,8 +507,10 @@ public class DeviceList2Adapter extends BaseAdapter {
 			}
 			String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap,request_url_str);
 			
-			// Each tap creates a new Volley queue.
-			RequestQueue requestQueue = Volley.newRequestQueue(_context);
+			// The Volley queue is created on the first tap and reused after that.
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(_context);
+			}
 			StringCookieRequest sRequest = new StringCookieRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						public void onResponse(String response) {
@@ -515,8 +520,11 @@ public class DeviceList2Adapter extends BaseAdapter {
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
 							System.out.println("sorry,Error");
-							// On a network error the icon stops refreshing, but any status already
-							// flipped before sending is left as it is.
+							// On a network error the icon stops refreshing, and any status
+							// flipped before sending is set back.
+							if (_device.getType() != 6) {
+								_device.setSwitchStatus((_device.getSwitchStatus() == 0) ? 1 : 0);
+							}
 							VolleyErrerUtil.decoceVolleyError(_context, error);
 							v.stopRefresh();
 						}
@@ -550,8 +558,7 @@ public class DeviceList2Adapter extends BaseAdapter {
 					notifyDataSetChanged();
 				} else if (result == -2) {
 					Toast.makeText(_context,_context.getResources().getString(R.string.toast_ir_icon_control_notdowload), Toast.LENGTH_SHORT).show();
-					// 把状态改回来
-					device.setSwitchStatus((device.getSwitchStatus() == 0) ? 1 : 0);
+					// 插座状态发送前未改变，这里保持不变
 					view.stopRefresh();
 				}
 				break;
@@ -574,8 +581,12 @@ public class DeviceList2Adapter extends BaseAdapter {
 			case 9:
 			case 10:
 			case 11://安防设备控制
-				// Security devices report success without checking result.
-				Toast.makeText(_context, _context.getResources().getString(R.string.toast_switch_control_success), Toast.LENGTH_SHORT).show();
+				if (result == 1) {
+					Toast.makeText(_context, _context.getResources().getString(R.string.toast_switch_control_success), Toast.LENGTH_SHORT).show();
+				} else {
+					//把状态改回来
+					device.setSwitchStatus((device.getSwitchStatus() == 0) ? 1 : 0);
+				}
 				currSelDeviceID = -1;
 				//最新加载 确保能刷新到图标变化
 				notifyDataSetChanged();

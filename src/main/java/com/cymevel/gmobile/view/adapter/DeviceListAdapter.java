@@ -292,6 +292,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		if(_deviceItem.gettId() == null || _deviceItem.gettId().equals("")){
 			holder.img_device_signal.setBackgroundResource(R.drawable.signal_no_terminal);
 		}
+		holder.img_device_signal.setVisibility(View.VISIBLE);
 		switch (type) {
 			case 1: //空调
 				BaseDevice dev = (BaseDevice) _deviceItem;
@@ -364,8 +365,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				}
 			break;
 			case 8: //红外对射
-				// Security and RF rows hide the signal icon; rows of other types never make it
-				// visible again here.
+				// Security and RF rows hide the signal icon; it is made visible before this switch
+				// for every row.
 				holder.img_device_signal.setVisibility(View.INVISIBLE);
 				if (_deviceItem.getSwitchStatus() == 0) {
 					holder.img_device_type.setBeforeBg(R.drawable.device_hongwai_off);
@@ -563,7 +564,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			// dropped.
 			if (GlobalModels.ResultCheck(_context, msg)) {
 				// result stays -1 when the reply is not valid JSON, so no success or -2 branch
-				// runs, except for 294, which shows success without checking result.
+				// runs.
 				int result = -1;
 				JSONObject jsonObject = null;
 				final String data = msg.getData()
@@ -631,12 +632,20 @@ public class DeviceListAdapter extends BaseAdapter {
 						}
 					break;
 					case 294:
-						Toast.makeText(
-								_context,
-								_context.getResources()
-										.getString(
-												R.string.toast_switch_control_success),
-								Toast.LENGTH_SHORT).show();
+						if (result == 1) {
+							Toast.makeText(
+									_context,
+									_context.getResources()
+											.getString(
+													R.string.toast_switch_control_success),
+									Toast.LENGTH_SHORT).show();
+						} else {
+							for (BaseDevice _device : mData) {
+								if (_device.getId() == currSelDeviceID) {
+									_device.setSwitchStatus(_device.getSwitchStatus() == 1 ? 0 : 1);
+								}
+							}
+						}
 						currSelDeviceID = -1;
 						notifyDataSetChanged();
 					break;

@@ -57,6 +57,8 @@ public class LeftMenuListAdapter extends BaseAdapter {
 	        holder.txt_name.setText(mData.get(position));
 	        if (GlobalModels.menu_select==position) {
 	        	holder.l_item.setBackgroundResource(R.drawable.grid_bg);
+			} else {
+				holder.l_item.setBackgroundResource(0);
 			}
 	        // hotel accounts have an extra entry at position 6, shifting "about" and "exit" down
 	        switch (position) {

@@ -153,7 +153,7 @@ public class PlugSchListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 						myOnItemLongListener.onLongClick(v,position);
-						return false;
+						return true;
 					}
 				});
 			}

@@ -138,9 +138,8 @@ public class RoomListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 mRoomItemcallback.onLongClickItem(v, position);
-                // Returning false leaves the long press unconsumed, so an ordinary click may still
-                // fire after it.
-                return false;
+                // Returning true consumes the long press, so no ordinary click fires after it.
+                return true;
             }
         });
         return convertView;

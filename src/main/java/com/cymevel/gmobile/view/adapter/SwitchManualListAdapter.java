@@ -139,8 +139,8 @@ public class SwitchManualListAdapter extends BaseAdapter {
 
 		holder.img_time_set.setTag(position);
 
-		// Only enabled channels (status 0) get click listeners. A recycled row keeps whatever
-		// listener it had before, so a disabled row can still carry an old one.
+		// Only enabled channels (status 0) get click listeners. A disabled row has its listeners
+		// cleared, so a recycled row does not keep an old one.
 		if (_switchChannel.getDisabledStatus() == 0) {
 			if (_switchChannel.getSwitchStatus() == 1) {
 				holder.img_switch
@@ -162,6 +162,8 @@ public class SwitchManualListAdapter extends BaseAdapter {
 		
 			holder.img_switch
 					.setImageResource(R.drawable.device_switch_forbidden);
+			holder.img_switch.setOnClickListener(null);
+			holder.img_time_set.setOnClickListener(null);
 		}
 
 		return convertView;

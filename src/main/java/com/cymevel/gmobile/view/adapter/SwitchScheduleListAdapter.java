@@ -291,9 +291,9 @@ public class SwitchScheduleListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 						myOnItemLongListener.onLongClick(v, position);
-						// Returning false leaves the long press unconsumed, so Android's default
-						// long-press handling still runs after this.
-						return false;
+						// Returning true consumes the long press, so the row's click does not
+						// also fire after this.
+						return true;
 					}
 				});
 				

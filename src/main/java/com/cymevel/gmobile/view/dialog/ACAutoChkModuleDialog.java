@@ -185,7 +185,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 			moduleList = getModuleListByBrandID(brandID, 1);
 
 			if (moduleList != null) {
-				if (modelID == 0) {
+				if (modelID == 0 && moduleList.size() > 0) {
 					_acModule = moduleList.get(0);
 					modelID = _acModule.getId();
 				}

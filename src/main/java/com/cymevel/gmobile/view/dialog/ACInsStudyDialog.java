@@ -358,6 +358,9 @@ public class ACInsStudyDialog extends baseDialog {
 					}else if (result == 2){
 						stopProgressDialog();
 						showToast("该指令已经存在，请选择其它指令");
+					}else{
+						stopProgressDialog();
+						showToast("添加失败");
 					}
 					break;
 				case 23: // 学习指令
@@ -426,6 +429,9 @@ public class ACInsStudyDialog extends baseDialog {
 						stopProgressDialog();
 						showToast("删除成功!");
 						stopDialog(_dialog);
+					} else {
+						stopProgressDialog();
+						showToast("删除失败");
 					}
 					
 					break;

@@ -202,6 +202,8 @@ public class InsStudyDialog extends baseDialog {
 
 				}
 				
+				if (result != 1)
+					stopProgressDialog();
 				break;
 			//验证指令
 			case 51:

@@ -93,9 +93,10 @@ public class ProvinceDialog extends baseDialog {
 		
 		String[] cityDisplayValues = _province.toArrayCityString(_province.getCityList());
 		
-		picker_city.setDisplayedValues(cityDisplayValues);
+		picker_city.setDisplayedValues(null);
 		picker_city.setMinValue(0);
-		picker_city.setMaxValue(picker_city.getDisplayedValues().length-1);
+		picker_city.setMaxValue(cityDisplayValues.length-1);
+		picker_city.setDisplayedValues(cityDisplayValues);
 		
 		Log.i("initCityPicker", "cityDisplayValues:"+cityDisplayValues.length);
 	}

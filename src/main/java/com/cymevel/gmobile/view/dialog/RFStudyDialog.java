@@ -271,6 +271,8 @@ public class RFStudyDialog extends baseDialog {
 					}
 					countDownRecord = new CountDownRecord(21000, 3000);
 					countDownRecord.start();
+				} else {
+					stopProgressDialog();
 				}
 				break;
 			case 306:// 学习情况反馈

@@ -108,8 +108,10 @@ public class SceneDevicePlugDialog extends baseDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // whell_status must be set by then; initView runs before the dialog can be confirmed
-            // in both modes.
+            // In add mode whell_status stays null until reply 84 has run initView; until then
+            // Done leaves the dialog open and sends nothing.
+            if (whell_status == null)
+                return;
             SendHttpRequest(1);
         }
 

@@ -194,7 +194,7 @@ public class SceneDeviceSmartDialog extends baseDialog {
         } else if (type == 1) {
             // The size check keeps the get below from going past the end of the list when the
             // wheel index is out of range, as with an empty list; in that case nothing is saved.
-            if (GlobalModels.sceneCurrDeviceInfo.getInstructionDeviceList() != null && GlobalModels.sceneCurrDeviceInfo.getInstructionDeviceList().size() > whell_control_mode.getCurrentItem()) {
+            if (whell_control_mode != null && GlobalModels.sceneCurrDeviceInfo.getInstructionDeviceList() != null && GlobalModels.sceneCurrDeviceInfo.getInstructionDeviceList().size() > whell_control_mode.getCurrentItem()) {
                 //保存指令
                 reqParaMap.put("instructionId", GlobalModels.sceneCurrDeviceInfo.getInstructionDeviceList().get(whell_control_mode.getCurrentItem()).getKey());
                 reqParaMap.put("sceneId", currSceneID + "");

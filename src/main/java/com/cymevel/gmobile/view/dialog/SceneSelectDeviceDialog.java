@@ -94,8 +94,8 @@ public class SceneSelectDeviceDialog extends baseDialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// If the device list was never loaded, deviceList is null and this throws.
-			sceneDeviceInfo = deviceList.get(whell_device.getCurrentItem());
+			// If the device list was never loaded, deviceList is null and no device is chosen.
+			sceneDeviceInfo = deviceList == null ? null : deviceList.get(whell_device.getCurrentItem());
 			if(sceneDeviceInfo == null){
 				showToast("please select device.");
 			}else{

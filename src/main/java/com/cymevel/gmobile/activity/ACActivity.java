@@ -319,7 +319,7 @@ public class ACActivity extends BaseActivity {
 			
 			// Remembered so that a successful reply marks this entry as the current instruction.
 			customPosition = position;
-			ACInstruction _ins = (ACInstruction) GlobalModels.acInstructionList.getAcInstructionListStudy().get(position);
+			ACInstruction _ins = GlobalModels.acInstructionList.getAcInstructionListStudy().get(position);
 			_device.setModel(_ins.getModel());
 			_device.setTemperatureSet(_ins.getTemperature());
 			_device.setWinLevel(_ins.getPower());

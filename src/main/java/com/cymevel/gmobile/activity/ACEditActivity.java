@@ -1155,7 +1155,7 @@ public class ACEditActivity extends BaseActivity {
 				} else {
 					brandID = acBrand.getId();
 				}
-				_device.setBrandId((int) acBrand.getId());
+				_device.setBrandId(acBrand.getId());
 				initSpinnerModel(brandList, modelList);
 				Log.d("test", "onItemSelected arg2 = " + pos);
 			}
@@ -1325,10 +1325,10 @@ public class ACEditActivity extends BaseActivity {
 					break;
 				case R.id.btn_download:
 					// 指令下载
-					_device.setBrandId((int) (selectedType == 1 ? sysBrandId
-							: brandID));
-					_device.setModuleId((int) (selectedType == 1 ? sysModelId
-							: modelID));
+					_device.setBrandId(selectedType == 1 ? sysBrandId
+							: brandID);
+					_device.setModuleId(selectedType == 1 ? sysModelId
+							: modelID);
 					spinner_model.setEnabled(false);
 					spinner_brand.setEnabled(false);
 					createProgressDialog();
@@ -1354,14 +1354,14 @@ public class ACEditActivity extends BaseActivity {
 			if (_action == 1) {
 				brandID = bundle.getInt("brandID", 0);
 				modelID = bundle.getInt("modelID", 0);
-				_device.setBrandId((int) brandID);
-				_device.setModuleId((int) modelID);
+				_device.setBrandId(brandID);
+				_device.setModuleId(modelID);
 				refreshInsLibSetView();
 			} else if (_action == 2) {
 				brandID = bundle.getInt("brandID", 0);
 				modelID = bundle.getInt("modelID", 0);
-				_device.setBrandId((int) brandID);
-				_device.setModuleId((int) modelID);
+				_device.setBrandId(brandID);
+				_device.setModuleId(modelID);
 				spinner_model.setEnabled(false);
 				spinner_brand.setEnabled(false);
 				createProgressDialog();
@@ -1458,11 +1458,11 @@ public class ACEditActivity extends BaseActivity {
 						handlerProgress.removeCallbacks(runnableProgress);
 						handlerProgress = new Handler();
 						if (selectedType == 2) {
-							_device.setBrandId((int) brandID);
-							_device.setModuleId((int) modelID);
+							_device.setBrandId(brandID);
+							_device.setModuleId(modelID);
 						} else {
-							_device.setModuleId((int) sysModelId);
-							_device.setBrandId((int) sysBrandId);
+							_device.setModuleId(sysModelId);
+							_device.setBrandId(sysBrandId);
 						}
 						refreshInsLibSetView();
 						showToast("下载成功");

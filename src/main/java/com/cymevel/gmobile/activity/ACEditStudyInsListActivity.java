@@ -179,7 +179,7 @@ public class ACEditStudyInsListActivity extends BaseActivity {
             } else {
                 Intent studyIntent = new Intent(ACEditStudyInsListActivity.this,
                         InsStudyDialogActivity.class);
-                ACInstruction _ins = (ACInstruction) GlobalModels.acInstructionList.getAcInstructionList()
+                ACInstruction _ins = GlobalModels.acInstructionList.getAcInstructionList()
                         .get(position);
                 // currInsId is shared by learning and deletion, so whichever click came last
                 // decides which instruction a later delete removes.
@@ -209,7 +209,7 @@ public class ACEditStudyInsListActivity extends BaseActivity {
             if (position < 2) {
                 showToast("系统默认开关机指令不能删除");
             } else {
-                ACInstruction _ins = (ACInstruction) GlobalModels.acInstructionList.getAcInstructionList()
+                ACInstruction _ins = GlobalModels.acInstructionList.getAcInstructionList()
                         .get(position);
                 currInsId = _ins.getId();
                 // This takes getModelId, while the click path uses getAirConditionModuleId.
@@ -324,7 +324,7 @@ public class ACEditStudyInsListActivity extends BaseActivity {
                                 InsStudyDialogActivity.class);
                         // Here the clicked action bar position is used as the list index, not a
                         // row position; an empty list would make this get throw.
-                        ACInstruction _ins = (ACInstruction) GlobalModels.acInstructionList
+                        ACInstruction _ins = GlobalModels.acInstructionList
                                 .getAcInstructionList().get(position);
                         currInsId = _ins.getId();
                         currInsModelId = _ins.getAirConditionModuleId();

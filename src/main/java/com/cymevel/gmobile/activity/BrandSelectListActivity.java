@@ -962,7 +962,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			ACBrand acbrand = (ACBrand) mAcBrands.get(position);
+			ACBrand acbrand = mAcBrands.get(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.brand_list_item, null);
 				holder = new ViewHolder();
@@ -1020,7 +1020,7 @@ public class BrandSelectListActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			ACBrand acbrand = (ACBrand) mAcCustomBrands.get(position);
+			ACBrand acbrand = mAcCustomBrands.get(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.brand_list_item, null);
 				holder = new ViewHolder();

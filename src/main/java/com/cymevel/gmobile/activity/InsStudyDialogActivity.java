@@ -450,7 +450,7 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 				if (result == 1) {
 					// 更新指令学习成功
 					instruction.setStatus(1);
-					ACModule acm = (ACModule) GlobalModels.userModuleList.getMapModuleList()
+					ACModule acm = GlobalModels.userModuleList.getMapModuleList()
 							.get(currInsModelId);
 
 					// 更新学习数量
@@ -1047,7 +1047,7 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 									e);
 						}
 						if (result == 1) {
-							ACModule acm = (ACModule) GlobalModels.userModuleList
+							ACModule acm = GlobalModels.userModuleList
 									.getMapModuleList().get(currInsModelId);
 
 							// 更新学习数量

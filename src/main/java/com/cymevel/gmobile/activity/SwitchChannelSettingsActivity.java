@@ -64,7 +64,7 @@ public class SwitchChannelSettingsActivity extends BaseActivity
 		currSelDeviceID =  getIntent().getIntExtra("currSelDeviceID", -1);
         // Needs a valid "position" extra; the -1 default would fail this lookup, and the index
         // must match the global channel list.
-        _SwitchChannel=(SwitchChannel)GlobalModels.switchChannelList.getSwitchChannelList().get(position);
+        _SwitchChannel=GlobalModels.switchChannelList.getSwitchChannelList().get(position);
 		
 		initView();
 	

@@ -185,7 +185,7 @@ public class DeviceList implements Cloneable {
 						// Assumes every type id in range has an entry in
 						// GlobalModels.deviceTypeList; a missing type gives null and dt.getName()
 						// throws.
-						DeviceType dt = (DeviceType) GlobalModels.deviceTypeList
+						DeviceType dt = GlobalModels.deviceTypeList
 								.getDeviceTypeById(device.getType());
 						// Keyed by type name, so types sharing a name appear once in the scene
 						// type list.
@@ -211,7 +211,7 @@ public class DeviceList implements Cloneable {
 			case 12:
 			case 13:
 				_devicesListTemp.add(device);
-				DeviceType dt = (DeviceType) GlobalModels.deviceTypeList
+				DeviceType dt = GlobalModels.deviceTypeList
 						.getDeviceTypeById(device.getType());
 				deviceTypeListMap.put(dt.getName(), dt);
 				break;
@@ -250,7 +250,7 @@ public class DeviceList implements Cloneable {
 				if (acdevice.getInstructionType() == 1) {
 					if (acdevice.getModuleId() != 0) {
 						_devicesListTemp.add(device);
-						DeviceType dt = (DeviceType) MyApplication
+						DeviceType dt = MyApplication
 								.getMyApplication().getDeviceTypeById(
 										device.getType());
 						deviceTypeListMap.put(dt.getName(), dt);
@@ -275,7 +275,7 @@ public class DeviceList implements Cloneable {
 			case 12:
 			case 13:
 				_devicesListTemp.add(device);
-				DeviceType dt = (DeviceType) MyApplication.getMyApplication()
+				DeviceType dt = MyApplication.getMyApplication()
 						.getDeviceTypeById(device.getType());
 				deviceTypeListMap.put(dt.getName(), dt);
 				break;
@@ -310,7 +310,7 @@ public class DeviceList implements Cloneable {
 			if (_sceneDeviceInstruction.getAcInstructionList() != null
 					&& _sceneDeviceInstruction.getAcInstructionList().size() > 0) {
 				_devicesListTemp.add(device);
-				DeviceType dt = (DeviceType) MyApplication.getMyApplication()
+				DeviceType dt = MyApplication.getMyApplication()
 						.getDeviceTypeById(device.getType());
 				dtmap.put(dt.getName(), dt);
 			}
@@ -332,7 +332,7 @@ public class DeviceList implements Cloneable {
 			if (_sceneDeviceInstruction.getAcInstructionList() != null
 					&& _sceneDeviceInstruction.getAcInstructionList().size() > 0) {
 				_devicesListTemp.add(device);
-				DeviceType dt = (DeviceType) GlobalModels.deviceTypeList
+				DeviceType dt = GlobalModels.deviceTypeList
 						.getDeviceTypeById(device.getType());
 				dtmap.put(dt.getName(), dt);
 			}

@@ -22,7 +22,7 @@ public class DeviceTypeList implements Cloneable {
     public String[] toArrayString() {
         String[] displayValues = new String[deviceTypeList.size()];
         for (int i = 0; i < deviceTypeList.size(); i++) {
-            displayValues[i] = ((DeviceType) deviceTypeList.get(i)).getName();
+            displayValues[i] = deviceTypeList.get(i).getName();
         }
         return displayValues;
     }

@@ -109,7 +109,7 @@ public class EntSettingModel {
 
 			if (tListJSONArray != null) {
 				for (int i = 0; i < tListJSONArray.length(); i++) {
-					JSONObject tJSONObj = (JSONObject) tListJSONArray
+					JSONObject tJSONObj = tListJSONArray
 							.getJSONObject(i);
 					terminalList.put(tJSONObj.getString("TId"),
 							tJSONObj.getString("roomName"));

@@ -43,7 +43,7 @@ public class InstructionList implements IJson, Cloneable
 		Instruction _ins = null;
 		for (Iterator<Instruction> iterator = instructionList.iterator(); iterator.hasNext();)
 		{
-			_ins = (Instruction) iterator.next();
+			_ins = iterator.next();
 			if (_ins.getInstructionId() == instructionId)
 			{
 				return _ins;
@@ -64,7 +64,7 @@ public class InstructionList implements IJson, Cloneable
 		Instruction _ins = null;
 		for (Iterator<Instruction> iterator = instructionList.iterator(); iterator.hasNext();)
 		{
-			_ins = (Instruction) iterator.next();
+			_ins = iterator.next();
 			if (_ins.getType() == type)
 			{
 				return _ins;
@@ -83,7 +83,7 @@ public class InstructionList implements IJson, Cloneable
 		ArrayList<Instruction> instructionCustomList = new ArrayList<Instruction>();
 		for (Iterator<Instruction> iterator = instructionList.iterator(); iterator.hasNext();)
 		{
-			_ins = (Instruction) iterator.next();
+			_ins = iterator.next();
 			// 类型 2 为自定义编码
 			if (_ins.getType() == 2)
 			{
@@ -161,7 +161,7 @@ public class InstructionList implements IJson, Cloneable
 		boolean isStudyed = false;
 		for (Iterator<Instruction> it = instructionList.iterator(); it.hasNext();)
 		{
-			Instruction ia = (Instruction) it.next();
+			Instruction ia = it.next();
 			if (ia.getStatus() == 1)
 			{
 				isStudyed = true;

@@ -25,7 +25,7 @@ public class AboutFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		_view = (View) inflater.inflate(R.layout.about_fragment, null);
+		_view = inflater.inflate(R.layout.about_fragment, null);
 		return _view;
 	}
 

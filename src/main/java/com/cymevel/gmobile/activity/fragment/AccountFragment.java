@@ -55,7 +55,7 @@ public class AccountFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		_view = (View) inflater.inflate(R.layout.activity_account, null);
+		_view = inflater.inflate(R.layout.activity_account, null);
 		return _view;
 	}
 

@@ -208,7 +208,7 @@ public class SceneFragment extends BaseFragment {
 			bundle.putInt("action", 1);
 			// The click position is used directly as an index into the shared scene list, so the
 			// adapter must show that list in the same order.
-			bundle.putInt("currSceneID", ((Scene) GlobalModels.sceneList.getSceneList().get(position)).getSceneId());
+			bundle.putInt("currSceneID", GlobalModels.sceneList.getSceneList().get(position).getSceneId());
 			intent.setClass(_context, SceneDeviceListActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -241,7 +241,7 @@ public class SceneFragment extends BaseFragment {
 		public boolean onItemLongClick(AdapterView<?> parent, View v,int position, long id) {
 			// Only the scene ID is stored here. The scene is looked up again by ID when the
 			// request is built.
-			currSelRowID = ((Scene) GlobalModels.sceneList.getSceneList().get(position)).getSceneId();
+			currSelRowID = GlobalModels.sceneList.getSceneList().get(position).getSceneId();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder( _context);
 			builder.setTitle(getResources().getString(R.string.app_name));

@@ -295,7 +295,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		holder.img_device_signal.setVisibility(View.VISIBLE);
 		switch (type) {
 			case 1: //空调
-				BaseDevice dev = (BaseDevice) _deviceItem;
+				BaseDevice dev = _deviceItem;
 				// Air conditioners are told apart by the first four characters of the terminal id;
 				// this needs an id at least four characters long, or substring throws
 				// StringIndexOutOfBoundsException.

@@ -242,7 +242,7 @@ public class SwitchScheduleListAdapter extends BaseAdapter {
 				for (int i = 0; i < _switchSchedule.getChannels().size(); i++) {
 					// Channel n ends at character 5n, so channel 2 spans 5 to 10. Each channel
 					// number must stay one digit for this to line up.
-					int currPostion = ((Integer) _switchSchedule.getChannels().get(i)) * 5;
+					int currPostion = _switchSchedule.getChannels().get(i) * 5;
 
 					int start;
 					if (currPostion - 5 <= 0) {

@@ -128,7 +128,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 		// list has at least one entry.
 		if (brandID == 0) {
 
-			_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList().get(0);
+			_acBrand = GlobalModels.sysBrandList.getAcBrandList().get(0);
 			brandID = _acBrand.getId();
 
 			moduleList = getModuleListByBrandID(brandID, 1);
@@ -237,7 +237,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 		if (isSys == 1) {
 
 			if (ibrandID == 0) {
-				_brand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList().get(0);
+				_brand = GlobalModels.sysBrandList.getAcBrandList().get(0);
 			} else {
 				_brand = GlobalModels.sysBrandList.findById(ibrandID);
 			}
@@ -247,7 +247,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 		} else {
 
 			if (ibrandID == 0) {
-				_brand = (ACBrand) GlobalModels.userBrandList.getAcBrandList().get(0);
+				_brand = GlobalModels.userBrandList.getAcBrandList().get(0);
 			} else {
 				_brand = GlobalModels.userBrandList.findById(ibrandID);
 			}
@@ -268,7 +268,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 		// Indexes a freshly built module list with the spinner position, which holds only while
 		// that list has the same order as the spinner adapter's list. Both are built from
 		// getModuleListByBrandID for the same brandID.
-		_acModule = (ACModule) getModuleListByBrandID(brandID, 1).get(spinner_model.getSelectedItemPosition());
+		_acModule = getModuleListByBrandID(brandID, 1).get(spinner_model.getSelectedItemPosition());
 		modelID = _acModule.getId();
 
 	}
@@ -280,7 +280,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 			// against the current brand's index keeps those repeat calls from clearing modelID and
 			// rebuilding the model spinner.
 			if (position != GlobalModels.sysBrandList.getIndexById(_acBrand.getId())) {
-				_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList().get(position);
+				_acBrand = GlobalModels.sysBrandList.getAcBrandList().get(position);
 				brandID = _acBrand.getId();
 				// Resetting to 0 makes initSpinnerModel pick the first model of the new brand.
 				modelID = 0;
@@ -307,7 +307,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 				showToast("已经是第一个了");
 			} else {
 
-				_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList()
+				_acBrand = GlobalModels.sysBrandList.getAcBrandList()
 						.get(spinner_brand.getSelectedItemPosition() - 1);
 				brandID = _acBrand.getId();
 				modelID = 0;
@@ -318,7 +318,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 				spinner_model.setSelection((spinner_model.getAdapter().getCount() - 1), true);
 			}
 		} else {
-			_acModule = (ACModule) getModuleListByBrandID(brandID, 1)
+			_acModule = getModuleListByBrandID(brandID, 1)
 					.get(spinner_model.getSelectedItemPosition() - 1);
 			modelID = _acModule.getId();
 			spinner_model.setSelection(spinner_model.getSelectedItemPosition() - 1, true);
@@ -340,7 +340,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 				showToast("已经是最后一个了");
 			} else {
 
-				_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList()
+				_acBrand = GlobalModels.sysBrandList.getAcBrandList()
 						.get(spinner_brand.getSelectedItemPosition() + 1);
 				brandID = _acBrand.getId();
 				modelID = 0;
@@ -349,7 +349,7 @@ public class ACAutoChkModuleDialog extends baseDialog {
 			}
 
 		} else {
-			_acModule = (ACModule) getModuleListByBrandID(brandID, 1)
+			_acModule = getModuleListByBrandID(brandID, 1)
 					.get(spinner_model.getSelectedItemPosition() + 1);
 			modelID = _acModule.getId();
 			spinner_model.setSelection(spinner_model.getSelectedItemPosition() + 1, true);
@@ -365,10 +365,10 @@ public class ACAutoChkModuleDialog extends baseDialog {
 			case R.id.btn_cancel:
 				// Brand and model are read again from the spinner positions, so the listener gets
 				// what is shown on screen rather than a value cached earlier.
-				_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList().get(
+				_acBrand = GlobalModels.sysBrandList.getAcBrandList().get(
 						spinner_brand.getSelectedItemPosition());
 				brandID = _acBrand.getId();
-				_acModule = (ACModule) getModuleListByBrandID(brandID, 1).get(
+				_acModule = getModuleListByBrandID(brandID, 1).get(
 						spinner_model.getSelectedItemPosition());
 				modelID = _acModule.getId();
 
@@ -413,11 +413,11 @@ public class ACAutoChkModuleDialog extends baseDialog {
 
 			case R.id.btn_download:
 
-				_acBrand = (ACBrand) GlobalModels.sysBrandList.getAcBrandList().get(
+				_acBrand = GlobalModels.sysBrandList.getAcBrandList().get(
 						spinner_brand.getSelectedItemPosition());
 				brandID = _acBrand.getId();
 
-				_acModule = (ACModule) getModuleListByBrandID(brandID, 1).get(
+				_acModule = getModuleListByBrandID(brandID, 1).get(
 						spinner_model.getSelectedItemPosition());
 				modelID = _acModule.getId();
 

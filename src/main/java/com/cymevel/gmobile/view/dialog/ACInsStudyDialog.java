@@ -401,7 +401,7 @@ public class ACInsStudyDialog extends baseDialog {
 						if (dialogListener != null)
 							dialogListener.refreshUI();
 		                
-		                ACModule acm = (ACModule) GlobalModels.userModuleList.getMapModuleList().get(currInsModelId);
+		                ACModule acm = GlobalModels.userModuleList.getMapModuleList().get(currInsModelId);
 						// The module's instruction count goes up by one for each successful learn.
 						acm.setTotalInstruct(acm.getTotalInstruct()+1);
 		                

@@ -102,17 +102,16 @@ public class EditDialog extends baseDialog  {
 	DialogInterface.OnClickListener ok_onclick=new DialogInterface.OnClickListener(){
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
-           String test = txt_name.getText().toString();
+           String text = txt_name.getText().toString();
 			// Empty input builds a Bundle but never calls refreshUI, so the listener is not told
 			// and gets no empty value.
-			if(test==null || test.equals("")){
-				txt_name.setTag(test);
+			if(text==null || text.equals("")){
+				txt_name.setTag(text);
 				Log.e("TAG", "alex-test-txt_name="+txt_name);
 				 Bundle bundle=new Bundle();
 				 bundle.putInt("dailogId", _dailogId);
 				 bundle.putString("value", txt_name.getText().toString());
-				 String xxx = txt_name.getText().toString();
-				 Log.e("TAG", "alex-test-txt_name.getText().toString()="+xxx);
+				 Log.e("TAG", "alex-test-txt_name.getText().toString()="+txt_name.getText().toString());
 			}
 			else{
 				 Bundle bundle=new Bundle();

@@ -234,7 +234,7 @@ public class IpCameraFragment extends BaseFragment implements
 				String filepath = file.getAbsolutePath();
 				Bitmap bitmap =	BitmapFactory.decodeFile(filepath);
 				if(listAdapter.UpdateCameraImage(did, bitmap)){
-					PPPPMsgHandler.sendEmptyMessage(200);
+					PPPPMsgHandler.sendEmptyMessage(SNAPSHOT);
 				}
 			}
 		});

@@ -1031,7 +1031,6 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 		if (mRecordQueue == null) {
 			mRecordQueue = Volley.newRequestQueue(this);
 		}
-		RequestQueue requestQueue = mRecordQueue;
 		StringCookieRequest sRequest = new StringCookieRequest(
 				Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
@@ -1085,7 +1084,7 @@ public class InsStudyDialogActivity extends BaseActivity implements View.OnClick
 					}
 				});
 		sRequest.setShouldCache(true);
-		requestQueue.add(sRequest);
+		mRecordQueue.add(sRequest);
 
 	}
 

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.cymevel.gmobile.R;
 import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
@@ -33,15 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DeviceManager extends BaseManager {
-
-	private static RequestQueue sRequestQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context){
-		if(sRequestQueue==null){
-			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sRequestQueue;
-	}
 
 	/**
 	 * Sends the list request and reports back on the handler with what = 5. "result" is 1 when an

@@ -9,7 +9,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.cymevel.gmobile.R;
 import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
@@ -30,15 +29,6 @@ import org.json.JSONObject;
  * "result" set to 1 for success or 2 for failure in the message data.
  */
 public class RoomManager extends BaseManager {
-	private static RequestQueue sRequestQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sRequestQueue;
-	}
-
 	/**
 	 * Sends what code 137. On any HTTP response, including a server "result" other than 1, it
 	 * reports 1 with a room list that may be empty. It reports 2 only when Volley signals an

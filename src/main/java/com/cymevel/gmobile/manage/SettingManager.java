@@ -9,7 +9,6 @@ import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.cymevel.gmobile.R;
 import com.cymevel.gmobile.common.communication.ReqParamMap;
 import com.cymevel.gmobile.model.TerminalBean;
@@ -33,12 +32,11 @@ public class SettingManager extends BaseManager {
 		ReqParamMap reqParaMap = new ReqParamMap();
 		String url = HttpURLTools.getURLForHttpGetRequest(reqParaMap, context
 				.getResources().getString(R.string.URL_GET_TERMINAL_LIST));
-		final RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getRequestQueue(context);
 		StringCookieRequest sRequest = new StringCookieRequest(Method.POST,
 				url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
-						requestQueue.stop();
 						String receiveMessage = TransferFormJsonUtil
 								.FilterString(s);
 						ArrayList<TerminalBean> bds = analyzeTerminalResult(
@@ -54,7 +52,6 @@ public class SettingManager extends BaseManager {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						requestQueue.stop();
 						VolleyErrerUtil.decoceVolleyError(context, error);
 						Message msg = handler.obtainMessage();
 						msg.what = 145;

@@ -556,6 +556,15 @@ public class DeviceListAdapter extends BaseAdapter {
 							myHandler, 665);
 		}
 	}
+
+	/** Flips the switch status of the selected device, as the plug and security replies need. */
+	private void flipSelectedDeviceStatus() {
+		for (BaseDevice _device : mData) {
+			if (_device.getId() == currSelDeviceID) {
+				_device.setSwitchStatus(_device.getSwitchStatus() == 1 ? 0 : 1);
+			}
+		}
+	}
 	//返回值
 	public Handler myHandler = new Handler() {
 		@Override
@@ -614,11 +623,7 @@ public class DeviceListAdapter extends BaseAdapter {
 									Toast.LENGTH_SHORT).show();
 							// The plug's local state is changed only after a successful reply,
 							// before the selection is cleared.
-							for (BaseDevice _device : mData) {
-								if (_device.getId() == currSelDeviceID) {
-									_device.setSwitchStatus(_device.getSwitchStatus() == 1 ? 0 : 1);
-								}
-							}
+							flipSelectedDeviceStatus();
 							currSelDeviceID = -1;
 							notifyDataSetChanged();
 						} else if (result == -2) {
@@ -640,11 +645,7 @@ public class DeviceListAdapter extends BaseAdapter {
 													R.string.toast_switch_control_success),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							for (BaseDevice _device : mData) {
-								if (_device.getId() == currSelDeviceID) {
-									_device.setSwitchStatus(_device.getSwitchStatus() == 1 ? 0 : 1);
-								}
-							}
+							flipSelectedDeviceStatus();
 						}
 						currSelDeviceID = -1;
 						notifyDataSetChanged();

@@ -200,10 +200,9 @@ public class InsStudyDialog extends baseDialog {
 					countDownRecord = new CountDownRecord(1000*24, 1000*3);
 					countDownRecord.start();
 
-				}
-				
-				if (result != 1)
+				} else {
 					stopProgressDialog();
+				}
 				break;
 			//验证指令
 			case 51:

@@ -1,6 +1,7 @@
 package com.cymevel.gmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +26,8 @@ import com.cymevel.gmobile.activity.MyApplication;
 import com.cymevel.gmobile.model.ACDevices;
 import com.cymevel.gmobile.model.GlobalModels;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +144,57 @@ public class AcRemoteJobsTest extends AppTestSupport {
 		waitFor(() -> server.last("/ac_device_init") != null);
 		assertEquals("2", server.last("/ac_device_init").params.get("brandId"));
 		assertEquals("21", server.last("/ac_device_init").params.get("moduleId"));
+	}
+
+	/** Nine seconds on the looper's clock, while replies on their way have time to land. */
+	private static void idleAWhile() {
+		for (int i = 0; i < 9; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private long progressQueries() {
+		return server.requests().stream().filter(r -> r.path.equals("/ac_device_init") && "1".equals(r.params.get("action"))).count();
+	}
+
+	@Test
+	public void downloadPollingAndCountdownEndWhenAQueryFailsOrTheGuideIsLeft() {
+		Intent start = bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class));
+		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class, start).setup().get();
+		server.reply("/ac_device_init", "{\"result\":1,\"progress\":40}");
+		guide.findViewById(R.id.ac_guide_second_dowload_txt).performClick();
+		waitFor(() -> progressQueries() == 1);
+		waitForRequest("/ac_device_init");
+		server.reply("/ac_device_init", "{\"result\":0}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> progressQueries() == 2);
+		waitForRequest("/ac_device_init");
+		idleAWhile();
+		assertEquals(2, progressQueries());
+
+		// downloaded: the action bar's back button stops the countdown to the control screen
+		server.reply("/ac_device_init", null);
+		guide.findViewById(R.id.ac_guide_second_dowload_txt).performClick();
+		waitFor(() -> progressQueries() == 3);
+		waitForRequest("/ac_device_init");
+		((ViewGroup) guide.findViewById(R.id.gd_action_bar)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertNull(shadowOf(guide).getNextStartedActivity());
+
+		// left during the download: no more queries
+		ActivityController<ACGuideLibDowloadActivity> left = Robolectric.buildActivity(ACGuideLibDowloadActivity.class, start).setup();
+		server.reply("/ac_device_init", "{\"result\":1,\"progress\":40}");
+		left.get().findViewById(R.id.ac_guide_second_dowload_txt).performClick();
+		waitFor(() -> progressQueries() == 4);
+		waitForRequest("/ac_device_init");
+		left.pause().stop().destroy();
+		idleAWhile();
+		assertEquals(4, progressQueries());
 	}
 
 	@Test
@@ -277,9 +333,13 @@ public class AcRemoteJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aDownloadedCustomBrandOpensTheRemoteOnTheCustomLibrary() {
+	public void aDownloadedCustomBrandOpensTheRemoteOnTheCustomLibrary() throws Exception {
+		// the brand lists an unknown model (32) before its learned one (31)
+		server.reply("/get_ac_models_list_view", new String(Files.readAllBytes(Paths.get("stubs/server/data/get_ac_models_list_view.json")), "UTF-8")
+				.replaceFirst("\\[\\s*31\\s*\\]", "[32, 31]"));
 		ACGuideLibDowloadActivity guide = Robolectric.buildActivity(ACGuideLibDowloadActivity.class,
 				bedroomAc(new Intent(context, ACGuideLibDowloadActivity.class))).setup().get();
+		waitForRequest("/get_ac_models_list_view");
 		waitFor(() -> GlobalModels.userBrandList.findById(3) != null && GlobalModels.userModuleList.findById(31) != null
 				&& GlobalModels.userModuleList.findById(31).getTotalInstruct() > 0);
 		guide.findViewById(R.id.ac_guide_first_brand_rl).performClick();
@@ -294,6 +354,7 @@ public class AcRemoteJobsTest extends AppTestSupport {
 				&& "1".equals(r.params.get("action"))));
 		waitForRequest("/ac_device_init");
 		assertEquals("3", server.last("/ac_device_init").params.get("brandId"));
+		assertEquals("31", server.last("/ac_device_init").params.get("moduleId"));
 		guide.findViewById(R.id.ac_guide_third_to_control_txt).performClick();
 		ACDevices ac = shadowOf(guide).getNextStartedActivity().getParcelableExtra("device");
 		assertEquals(2, ac.getInstructionType());

@@ -114,7 +114,9 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 			// -1 为返回按钮
 			if (what == -1) {
 				// The back button in the action bar returns result code 1 with "result" set to
-				// "1", and skips the step-by-step back handling in onBackPressed.
+				// "1", and skips the step-by-step back handling in onBackPressed. A running
+				// step-three countdown is stopped, so the control screen does not open later.
+				mTimerHandle.removeCallbacks(runnable);
 				Intent intent = new Intent();
 				intent.putExtra("result", "1");
 				setResult(1, intent);
@@ -459,6 +461,12 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handlerProgress.removeCallbacks(runnableProgress);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		// Touches reach the GestureDetector, but every gesture callback returns false, so no
 		// gesture changes the page.
@@ -693,6 +701,7 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 			} catch (Exception e) {
 				Log.i("IR_INS_SAVE", "transferFormJson() error", e);
 				progressDialog.cancel();
+				handlerProgress.removeCallbacks(runnableProgress);
 				return;
 			}
 			switch (msg.what) {
@@ -744,7 +753,11 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 							// in mThirdSecondsTxt by one, one second apart.
 							mTimerHandle.postDelayed(runnable, 1000);
 						}									
-				}					
+				} else {
+					// A failed progress query ends the download dialog and the polling.
+					progressDialog.cancel();
+					handlerProgress.removeCallbacks(runnableProgress);
+				}
 				break;	
 			case 2:
 				if (result == 1) {
@@ -769,8 +782,8 @@ public class ACGuideLibDowloadActivity extends BaseActivity implements
 				
 	@Override
 	public void run() {
-		// This query runs every 3 seconds until a reply removes it, either at 100 percent or on a
-		// confirmed cancel.
+		// This query runs every 3 seconds until a reply removes it: at 100 percent, on a failed or
+		// unreadable reply, or on a confirmed cancel. Leaving the screen removes it too.
 		SendHttpRequestInitACIns(1);
 		handlerProgress.postDelayed(this, 3000);	
 	}

@@ -103,13 +103,13 @@ public class ACModuleList implements IJson, Cloneable{
 
 	/**
 	 * Returns the id of the first listed module whose getTotalInstruct() is above 0, or -1 if
-	 * none. An id missing from the map throws inside the loop, which is caught and also yields -1.
+	 * none. An id missing from the map is skipped.
 	 */
 	public int findFirstStudeyModelId(List<Integer> modelIds) {
 		int i=-1;
 		try {
 			for(int j=0;j<modelIds.size();j++){
-				if(mapModuleList.get(modelIds.get(j)).getTotalInstruct() > 0)
+				if(mapModuleList.get(modelIds.get(j)) != null && mapModuleList.get(modelIds.get(j)).getTotalInstruct() > 0)
 					return mapModuleList.get(modelIds.get(j)).getId();
 			}
 		} catch (Exception e) {

@@ -460,11 +460,12 @@ public class TransferFormJsonUtil {
 						int modelId = _modulesJSONArray.getInt(j);
 						// For user brands, studiedcount counts the modules whose entry in
 						// GlobalModels.userModuleList has totalInstruct > 0. This relies on that
-						// list already being loaded by ACModuleListTransferFormJson.
+						// list already being loaded by ACModuleListTransferFormJson; an id it does
+						// not hold is not counted.
 						if(isSys == false)
 						{
 							ACModule acmodule = GlobalModels.userModuleList.findById(modelId);
-							if(acmodule.getTotalInstruct()>0)
+							if(acmodule != null && acmodule.getTotalInstruct()>0)
 							{
 								studiedcount=studiedcount+1;
 							}

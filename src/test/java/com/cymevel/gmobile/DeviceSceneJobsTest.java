@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +55,13 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		idle(100);
 	}
 
+	ActivityController<DeviceAddActivity> adding;
+
 	/** The add screen as SmartUpFragment's add button opens it; a new device has no detail. */
 	DeviceAddActivity openAdd() {
 		server.reply("/get_other_infrared_detail", "{\"result\":0}");
-		DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class,
-				new Intent().putExtra("currSelDeviceID", -1)).setup().get();
+		adding = Robolectric.buildActivity(DeviceAddActivity.class, new Intent().putExtra("currSelDeviceID", -1)).setup();
+		DeviceAddActivity add = adding.get();
 		Spinner types = add.findViewById(R.id.spinner_type);
 		Spinner rooms = add.findViewById(R.id.spinner_location);
 		Spinner terminals = add.findViewById(R.id.spinner_smart_used);
@@ -96,7 +99,7 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 	}
 
 	@Test
-	public void securitySensorIdIsScannedOrTriggeredThroughTheGateway() {
+	public void securitySensorIdIsScannedOrTriggeredThroughTheGateway() throws Exception {
 		DeviceAddActivity add = openAdd();
 		select(add, R.id.spinner_type, 9);
 		TextView id = add.findViewById(R.id.txt_id);
@@ -124,6 +127,16 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		((TextView) add.findViewById(R.id.txt_name)).setText("后门门磁");
 		send("/save_device_ir", () -> clickAction(add, "save"));
 		assertParams("/save_device_ir", "type", "10", "tId", "0A-01-00-00-00-12-34-57", "mId", MID);
+
+		// leaving while the gateway has not answered ends the polling
+		server.reply("/security_response_id", "{\"result\":5}");
+		send("/security_request_id", () -> add.findViewById(R.id.btn_autouid).performClick());
+		adding.pause().stop().destroy();
+		for (int i = 0; i < 20; i++) {
+			idle(1000);
+			Thread.sleep(50);
+		}
+		assertEquals(2, count("/security_response_id"));
 	}
 
 	/** RF curtain 109; the edit screen gets its own copy, as a parcelled extra is. */
@@ -333,6 +346,42 @@ public class DeviceSceneJobsTest extends HomeJobsSupport {
 		assertTrue(adder.isFinishing());
 		// the list reloads when the add screen reports the save
 		send("/scenen_list_view", () -> shadowOf(screen).receiveResult(add, 1, new Intent().putExtra("result", "1")));
+	}
+
+	@Test
+	public void sceneDeviceAddCopesWithUnlearnedDevicesAndAddsAnEntryOnce() {
+		Intent add = new Intent().putExtra("action", 0).putExtra("currSceneID", 1).putExtra("position", -1);
+		// with no devices at all the screen still opens
+		MyApplication.getMyApplication().deviceList.clear();
+		Robolectric.buildActivity(SceneDeviceAddActivity.class, add).setup();
+
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, new Intent()).setup().get();
+		ListView scenes = openScenes(main);
+		scenes.performItemClick(sceneRow(scenes, 0), scenes.getHeaderViewsCount(), 0);
+		Robolectric.buildActivity(SceneDeviceListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		waitForRequest("/scene_all_device_ins");
+		SceneDeviceAddActivity adder = Robolectric.buildActivity(SceneDeviceAddActivity.class, add).setup().get();
+		// the bedroom AC 102 offers its four learned instructions
+		adder.findViewById(R.id.l_device_name).performClick();
+		pick(1);
+		adder.findViewById(R.id.l_control_name).performClick();
+		assertEquals(3, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id._picker)).getMaxValue());
+		pick(2);
+		// the speaker 104 has learned none
+		adder.findViewById(R.id.l_device_type).performClick();
+		waitFor(() -> ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id._picker)).getMaxValue() == 12);
+		pick(3);
+		adder.findViewById(R.id.l_control_name).performClick();
+		assertEquals("检查您的设备是否都学习过指令!", ShadowToast.getTextOfLatestToast());
+		adder.findViewById(R.id.l_device_name).performClick();
+		pick(0);
+		assertEquals("客厅音箱", ((TextView) adder.findViewById(R.id.txt_device_name)).getText().toString());
+
+		server.reply("/scene_save", "-998");
+		send("/scene_save", () -> clickAction(adder, "save"));
+		server.reply("/scene_save", null);
+		send("/scene_save", () -> clickAction(adder, "save"));
+		assertEquals(1, server.last("/scene_save").params.get("deviceControls").split("\"id\":104").length - 1);
 	}
 
 	static void pick(int value) {

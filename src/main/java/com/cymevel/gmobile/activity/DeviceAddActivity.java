@@ -237,6 +237,16 @@ public class DeviceAddActivity extends BaseActivity {
 		actionBar.addItem(saveAbItem, R.id.action_bar_save);
 	}
 	/**
+	 * Leaving the screen removes a queued ID poll; a poll reply still on its way then finds no
+	 * polls left and queues none.
+	 */
+	@Override
+	protected void onDestroy() {
+		times = 0;
+		handlerDelayed.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	/**
 	 * In edit mode the form is filled in every time the activity resumes, so changes not yet saved
 	 * in the name and spinners are reset.
 	 */

@@ -111,18 +111,14 @@ public class SceneDeviceAddActivity extends BaseActivity {
 					break;
 				case R.id.l_control_name:
 					// For an AC device only instruction type 1 opens the power picker. Any other
-					// AC instruction type opens nothing here.
-					if (_sceneDeviceInfo.getIsAC() == 1) {
-						ACDevices acdevice = (ACDevices) currDevice;
-						if (acdevice.getInstructionType() == 1) {
-							// 开关机
-							String[] strValArr = { "关机", "开机" };
-							// Power switch 0 and 1 index "关机" and "开机" directly.
-							_val = _sceneDeviceInfo.getPowerSwitch();
-							new PickerDialog(_context, dialogListener).showDailog(R.id.l_control_name, "控制码",
-									0, 1, strValArr, _val);
-
-						}
+					// AC instruction type picks one of its learned instructions, as below.
+					if (_sceneDeviceInfo.getIsAC() == 1 && ((ACDevices) currDevice).getInstructionType() == 1) {
+						// 开关机
+						String[] strValArr = { "关机", "开机" };
+						// Power switch 0 and 1 index "关机" and "开机" directly.
+						_val = _sceneDeviceInfo.getPowerSwitch();
+						new PickerDialog(_context, dialogListener).showDailog(R.id.l_control_name, "控制码",
+								0, 1, strValArr, _val);
 					} else if (currDevice.getType() == 6) {
 						// 开关机
 						String[] strValArr = { "关机", "开机" };
@@ -164,10 +160,14 @@ public class SceneDeviceAddActivity extends BaseActivity {
 						}
 						new MultiChoiceDialog(_context, dialogListener, false).showDailog(R.id.l_control_name, "选中为打开，不选为关闭",
 								channelArr, channelBooleanArr,channelBooleanForbidden);
+					} else if (sceneDeviceInstruction == null || sceneDeviceInstruction.getAcInstructionList() == null
+							|| sceneDeviceInstruction.getAcInstructionList().size() <= 0) {
+						Toast.makeText(SceneDeviceAddActivity.this, "检查您的设备是否都学习过指令!", Toast.LENGTH_SHORT).show();
 					} else {
 
-						// Any other type picks one of the learned instructions for the current
-						// device. The picker opens at the stored instruction's index.
+						// Any other type, and an AC without instruction type 1, picks one of the
+						// learned instructions for the current device. The picker opens at the
+						// stored instruction's index.
 						String[] strInsValue = sceneDeviceInstruction.toArrayString(sceneDeviceInstruction.getAcInstructionList());
 						index = sceneDeviceInstruction.getIndexListById(_sceneDeviceInfo.getInstructionId(), sceneDeviceInstruction.getAcInstructionList());
 
@@ -363,8 +363,12 @@ public class SceneDeviceAddActivity extends BaseActivity {
 							_sceneDeviceInfo.setChannel(channel);
 						} else {
 							SceneDeviceInstruction sceneDeviceInstruction = GlobalModels.sceneDeviceInsList.findSceneDeviceInstruction(currDevice.getId());
-							ACInstruction _ins = sceneDeviceInstruction.getAcInstructionList().get(0);
-							_sceneDeviceInfo.setInstructionId(_ins.getId());
+							if (sceneDeviceInstruction != null
+									&& sceneDeviceInstruction.getAcInstructionList() != null
+									&& sceneDeviceInstruction.getAcInstructionList().size() > 0) {
+								ACInstruction _ins = sceneDeviceInstruction.getAcInstructionList().get(0);
+								_sceneDeviceInfo.setInstructionId(_ins.getId());
+							}
 						}
 					}
 					break;
@@ -481,9 +485,9 @@ public class SceneDeviceAddActivity extends BaseActivity {
 			if (_deviceList != null && _deviceList.size() > 0) {
 				currDevice = _deviceList.get(0);
 			} else {
-				// With no devices, a blank device with id 0 and type 1 stands in so the form can
-				// still be drawn.
-				currDevice = new BaseDevice();
+				// With no devices, a blank AC device with id 0 and type 1 stands in so the form
+				// can still be drawn.
+				currDevice = new ACDevices();
 				currDevice.setId(0);
 				currDevice.setType(1);
 				currDevice.setName("");
@@ -657,8 +661,10 @@ public class SceneDeviceAddActivity extends BaseActivity {
 
 		if (action == 0) {
 			// The scene in GlobalModels is changed before the request is sent, so the local list
-			// holds the new entry even if saving fails.
-			GlobalModels.sceneList.findById(currSceneID).getDeviceInfoList().add(_sceneDeviceInfo);
+			// holds the new entry even if saving fails. Saving again after a failure does not add
+			// it a second time.
+			if (!GlobalModels.sceneList.findById(currSceneID).getDeviceInfoList().contains(_sceneDeviceInfo))
+				GlobalModels.sceneList.findById(currSceneID).getDeviceInfoList().add(_sceneDeviceInfo);
 		} else {
 			// Removing and then inserting at the same index keeps the entry's place in the scene's
 			// order.

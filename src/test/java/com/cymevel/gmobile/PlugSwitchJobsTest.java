@@ -228,6 +228,12 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		Intent edit = shadowOf(plug).getNextStartedActivity();
 		assertEquals(0, edit.getIntExtra("sel_auto_position", -1));
 		assertEquals(1, edit.getIntExtra("action", -1));
+		String onTime = GlobalModels.plugScheduleList.getPlugScheduleList().get(0).getOnTime();
+		PlugSchedulePeriodActivity period = Robolectric.buildActivity(PlugSchedulePeriodActivity.class, edit).setup().get();
+		period.findViewById(R.id.l_start).performClick();
+		pickTime(7, 3);
+		((ViewGroup) period.findViewById(R.id.gd_action_bar)).getChildAt(0).performClick();
+		assertEquals(onTime, GlobalModels.plugScheduleList.getPlugScheduleList().get(0).getOnTime());
 
 		server.clear();
 		row(list, 0).findViewById(R.id.plug_sch_ll).performLongClick();
@@ -376,6 +382,11 @@ public class PlugSwitchJobsTest extends AppTestSupport {
 		SwitchSchedulePeriodActivity period = Robolectric.buildActivity(SwitchSchedulePeriodActivity.class, edit)
 				.setup().get();
 		assertTrue(texts(period), texts(period).contains("1路，2路") && texts(period).contains("23:30"));
+		// an edit left without saving keeps the listed period as it was
+		period.findViewById(R.id.l_end).performClick();
+		pickTime(22, 3);
+		((ViewGroup) period.findViewById(R.id.gd_action_bar)).getChildAt(0).performClick();
+		assertEquals("23:30", GlobalModels.switchScheduleList.getSwitchScheduleList().get(0).getOffTime());
 		server.clear();
 		row(list, 0).findViewById(R.id.swich_dingshi_ll).performLongClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -196,9 +196,9 @@ public class PlugSchedulePeriodActivity extends BaseActivity
                 _period.setOffTime(GlobalModels.timeFormat(_slots.getValue()));
             }
             else
-            // In edit mode this is the same object held in the global list, so changes made here
-            // show in that list even if the save never succeeds.
-            _period = GlobalModels.plugScheduleList.getPlugScheduleList().get(sel_auto_position);
+            // In edit mode this is a copy of the entry in the global list, so changes made here
+            // do not show in that list unless the save succeeds and the list is reloaded.
+            _period = (PlugSchedule) GlobalModels.plugScheduleList.getPlugScheduleList().get(sel_auto_position).clone();
         }
         initView();
     }

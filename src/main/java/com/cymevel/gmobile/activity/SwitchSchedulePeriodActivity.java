@@ -50,8 +50,9 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 		_device = getIntent().getExtras().getParcelable("device");
 		action = getIntent().getIntExtra("action", 0);
 
-		// Action 0 adds a new period with default times 18:00–21:00. Any other value edits the
-		// entry at sel_auto_position in the shared list, which must therefore be a valid index.
+		// Action 0 adds a new period with default times 18:00–21:00. Any other value edits a copy
+		// of the entry at sel_auto_position in the shared list, which must therefore be a valid
+		// index; a successful save puts the copy in its place.
 		if (action == 0)// 添加时间段
 		{
 			currSelPeriodID = 0;
@@ -63,8 +64,8 @@ public class SwitchSchedulePeriodActivity extends BaseActivity {
 			_period.setOffTime("21:00");
 		} else {
 			actionBar.setTitle("进程  编辑时间段");
-			_period = GlobalModels.switchScheduleList.getSwitchScheduleList()
-					.get(sel_auto_position);
+			_period = (SwitchSchedule) GlobalModels.switchScheduleList.getSwitchScheduleList()
+					.get(sel_auto_position).clone();
 		}
 		this.initView();
 	}

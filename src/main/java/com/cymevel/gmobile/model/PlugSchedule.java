@@ -1,5 +1,7 @@
 package com.cymevel.gmobile.model;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 public class PlugSchedule implements Cloneable {
@@ -98,4 +100,18 @@ public class PlugSchedule implements Cloneable {
 		this.weeks = weeks;
 	}
 
+	/**
+	 * A shallow copy: the edit screen replaces the week list instead of changing it, so the copy
+	 * can be edited without touching the original.
+	 */
+	@Override
+	public Object clone() {
+		Object o = null;
+		try {
+			o = super.clone();
+		} catch (CloneNotSupportedException e) {
+			Log.e("PlugSchedule", "error in clone()", e);
+		}
+		return o;
+	}
 }

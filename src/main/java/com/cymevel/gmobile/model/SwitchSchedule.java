@@ -1,5 +1,7 @@
 package com.cymevel.gmobile.model;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 public class SwitchSchedule implements Cloneable {
@@ -131,5 +133,20 @@ public class SwitchSchedule implements Cloneable {
 
 	public void setWeeks(ArrayList<Integer> weeks) {
 		this.weeks = weeks;
+	}
+
+	/**
+	 * A shallow copy: the edit screen replaces the week and channel lists instead of changing
+	 * them, so the copy can be edited without touching the original.
+	 */
+	@Override
+	public Object clone() {
+		Object o = null;
+		try {
+			o = super.clone();
+		} catch (CloneNotSupportedException e) {
+			Log.e("SwitchSchedule", "error in clone()", e);
+		}
+		return o;
 	}
 }

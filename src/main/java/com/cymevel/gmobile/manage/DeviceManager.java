@@ -268,7 +268,7 @@ public class DeviceManager extends BaseManager {
 					bi.setId(bijson.getInt("id"));
 					bi.setKeyName(bijson.getString("keyName"));
 					bi.setStatus(bijson.getInt("status"));
-					bi.setId(bijson.getInt("type"));
+					bi.setType(bijson.getInt("type"));
 					instructions.add(bi);
 				}
 				bd.setInstructions(instructions);

@@ -71,9 +71,9 @@ public class ACSchedule implements Serializable,IJson {
 
 	/**
 	 * Orders periods by stid ascending. Plain subtraction is fine while stid values stay small and
-	 * non-negative.
+	 * non-negative. Static, so it is not part of a serialized schedule.
 	 */
-	Comparator<ACSchedulePeriod> comparator = new Comparator<ACSchedulePeriod>() {
+	static Comparator<ACSchedulePeriod> comparator = new Comparator<ACSchedulePeriod>() {
 
 		@Override
 		public int compare(ACSchedulePeriod s1, ACSchedulePeriod s2) {

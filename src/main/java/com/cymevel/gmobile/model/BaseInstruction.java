@@ -12,6 +12,7 @@ public class BaseInstruction implements Parcelable {
 	private String keyName;
 	// 1: 已学习
 	private int status;
+	private int type;
 
 	public BaseInstruction() {
 	}
@@ -23,6 +24,7 @@ public class BaseInstruction implements Parcelable {
 		this.id = in.readInt();
 		this.keyName = in.readString();
 		this.status = in.readInt();
+		this.type = in.readInt();
 	}
 
 	@Override
@@ -30,6 +32,7 @@ public class BaseInstruction implements Parcelable {
 		out.writeInt(this.id);
 		out.writeString(this.keyName);
 		out.writeInt(this.status);
+		out.writeInt(this.type);
 	}
 
 	@Override
@@ -61,5 +64,9 @@ public class BaseInstruction implements Parcelable {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 }

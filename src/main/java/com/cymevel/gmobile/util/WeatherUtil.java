@@ -228,17 +228,17 @@ public class WeatherUtil {
 	 */
 	public static void setWeatherImg(ImageView img, WeatherBean wb) {
 		String imgname;
-		// Hours 5 to 19 inclusive take the nightImg field and the day icon set; other hours take
-		// dayImg and the night set.
+		// Hours 5 to 19 inclusive take the dayImg field and the day icon set; other hours take
+		// nightImg and the night set.
 		if (DateUtil.getHour() >= 5 && DateUtil.getHour() <= 19) {
 			// 白天
-			imgname = wb.getImg2();
+			imgname = wb.getImg1();
 			// Strips the first character and the last four from the image name, e.g. "a12.gif"
 			// gives "12"; names shorter than five characters throw.
 			img.setBackgroundResource(getDayWeatherPic(imgname.substring(1, imgname.length() - 4)));
 		} else {
 			// 夜晚
-			imgname = wb.getImg1();
+			imgname = wb.getImg2();
 			img.setBackgroundResource(getNightWeatherPic(imgname.substring(1, imgname.length() - 4)));
 		}
 	}

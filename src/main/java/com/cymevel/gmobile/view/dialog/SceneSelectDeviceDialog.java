@@ -3,6 +3,7 @@ package com.cymevel.gmobile.view.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -99,6 +100,14 @@ public class SceneSelectDeviceDialog extends baseDialog {
 			if(sceneDeviceInfo == null){
 				showToast("please select device.");
 			}else{
+				// The listener gets the scene id, the action and the chosen device's id.
+				if (dialogListener != null) {
+					Bundle bundle = new Bundle();
+					bundle.putInt("currSceneID", currSceneID);
+					bundle.putInt("action", action);
+					bundle.putInt("deviceId", sceneDeviceInfo.getDeviceId());
+					dialogListener.refreshUI(bundle);
+				}
 				stopDialog(_dialog);
 			}
 		}

@@ -17,6 +17,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Access to the MyE server at host:port. Each request is an HTTP POST of the form-encoded (UTF-8)
  * parameters, sent on its own thread. The reply comes back on the given android.os.Handler as a
@@ -70,8 +72,9 @@ public class Handler {
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + ENCODING);
-					// Server credentials, when configured, go as HTTP basic authentication.
-					if (user != null && user.length() > 0) {
+					// Server credentials, when configured, go as HTTP basic authentication, and only
+					// over an encrypted (https) connection, never in the clear.
+					if (user != null && user.length() > 0 && conn instanceof HttpsURLConnection) {
 						String auth = Base64.encodeToString((user + ":" + pwd).getBytes(ENCODING), Base64.NO_WRAP);
 						conn.setRequestProperty("Authorization", "Basic " + auth);
 					}

@@ -109,8 +109,9 @@ public class ACModuleList implements IJson, Cloneable{
 		int i=-1;
 		try {
 			for(int j=0;j<modelIds.size();j++){
-				if(mapModuleList.get(modelIds.get(j)) != null && mapModuleList.get(modelIds.get(j)).getTotalInstruct() > 0)
-					return mapModuleList.get(modelIds.get(j)).getId();
+				ACModule module = mapModuleList.get(modelIds.get(j));
+				if(module != null && module.getTotalInstruct() > 0)
+					return module.getId();
 			}
 		} catch (Exception e) {
 			return  i;
